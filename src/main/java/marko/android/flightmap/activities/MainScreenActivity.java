@@ -31,9 +31,9 @@ import android.widget.ZoomControls;
 
 import androidx.fragment.app.FragmentActivity;
 
-import geolib.net.sf.Geodesic;
-import geolib.net.sf.GeodesicData;
-import geolib.net.sf.GeodesicLine;
+import net.sf.geographiclib.Geodesic;
+import net.sf.geographiclib.GeodesicData;
+import net.sf.geographiclib.GeodesicLine;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;

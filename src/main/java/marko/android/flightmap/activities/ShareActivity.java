@@ -25,9 +25,9 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
-import geolib.net.sf.Geodesic;
-import geolib.net.sf.GeodesicData;
-import geolib.net.sf.GeodesicLine;
+import net.sf.geographiclib.Geodesic;
+import net.sf.geographiclib.GeodesicData;
+import net.sf.geographiclib.GeodesicLine;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -33,8 +33,8 @@ import marko.android.flightmap.R;
 import marko.android.flightmap.utils.SettingsUtils;
 
 /**
- * Hosts three swipeable pages in a ViewPager, in the fixed order 0 map, 1 info, 2 settings, which
- * every index used in this class relies on.
+ * Hosts four swipeable pages in a ViewPager, in the fixed order 0 map, 1 info, 2 settings, 3 routes,
+ * which every index used in this class relies on.
  */
 public class TabHostActivity extends FragmentActivity implements TabHost.OnTabChangeListener, ViewPager.OnPageChangeListener {
 
@@ -295,10 +295,11 @@ public class TabHostActivity extends FragmentActivity implements TabHost.OnTabCh
 				(BaseFragment)Fragment.instantiate(this, MainScreenActivity.class.getName()),
 				(BaseFragment)Fragment.instantiate(this, InfoScreenActivity.class.getName()),
 				(BaseFragment)Fragment.instantiate(this, SettingsScreenActivity.class.getName()),
+				(BaseFragment)Fragment.instantiate(this, RoutesActivity.class.getName()),
 		};
 		
-		// 3 matches fragmentsInstances. Index i is both the page position and the tag suffix.
-		for (int i = 0; i < 3; i++) {
+		// Index i is both the page position and the tag suffix.
+		for (int i = 0; i < fragmentsInstances.length; i++) {
 			//check if there is an old fragment instance
 			Fragment fragment = fm.findFragmentByTag(tagPrefix + i);
 			if (fragment instanceof BaseFragment) {

@@ -95,8 +95,9 @@ public class DataHelper {
 				e.printStackTrace();
 			}
 
-			final String DB_PATH = "/data/data/" + packageName
-					+ "/databases/flightmap.db";
+			// The helper opens getDatabasePath(name), so the copy and the route backup use its folder.
+			final String DB_DIR = context.getDatabasePath(f).getParent() + "/";
+			final String DB_PATH = DB_DIR + "flightmap.db";
 
 			File db = new File(DB_PATH);
 
@@ -109,16 +110,14 @@ public class DataHelper {
 
 			if (latestVersionCode != versionCode && db.exists()) {
 				// then backup the db
-				SQLiteDatabase oldDB = SQLiteDatabase.openDatabase("/data/data/"
-						+ packageName + "/databases/flightmap.db", null, 0);
+				SQLiteDatabase oldDB = SQLiteDatabase.openDatabase(DB_DIR + "flightmap.db", null, 0);
 				// SQLite table names ignore case, so ROUTES is the same table the query below
 				// reads as "routes". Creating it if missing keeps that query from failing.
 				oldDB.execSQL("CREATE TABLE IF NOT EXISTS ROUTES (ID INTEGER, DATA TEXT, EXTRA TEXT)");
 				// CREATE IF NOT EXISTS keeps any rows already in a leftover tempfile.db, and the
 				// copy adds to them.
 				SQLiteDatabase tempDB = SQLiteDatabase.openOrCreateDatabase(
-						"/data/data/" + packageName + "/databases/"
-								+ "tempfile.db", null);
+						DB_DIR + "tempfile.db", null);
 				// trasnfer the contents
 				tempDB.execSQL("CREATE TABLE IF NOT EXISTS ROUTES (ID INTEGER, DATA TEXT, EXTRA TEXT)");
 
@@ -157,11 +156,10 @@ public class DataHelper {
 					InputStream in = context.getAssets().open(
 							f + ".mp3",
 							AssetManager.ACCESS_STREAMING);
-					new File("/data/data/" + packageName + "/databases/")
+					new File(DB_DIR)
 							.mkdirs();
 
-					OutputStream out = new FileOutputStream("/data/data/"
-							+ packageName + "/databases/" + f);
+					OutputStream out = new FileOutputStream(DB_DIR + f);
 					byte[] buf = new byte[1024];
 					int len;
 					// Copies in 1024-byte chunks until read returns -1 at end of stream.
@@ -179,21 +177,16 @@ public class DataHelper {
 					editor.putInt("CurentCodeVersion", versionCode);
 					editor.commit();
 					// restore old routes to the present db
-					File oldDB = new File("/data/data/" + packageName
-							+ "/databases/" + "tempfile.db");
+					File oldDB = new File(DB_DIR + "tempfile.db");
 					// Routes are restored with their old ids, and the temp file is deleted
 					// afterwards so they are restored only once.
 					if (oldDB.exists()) {
 
 						SQLiteDatabase curDb = SQLiteDatabase
-								.openOrCreateDatabase("/data/data/"
-										+ packageName
-										+ "/databases/flightmap.db", null);
+								.openOrCreateDatabase(DB_DIR + "flightmap.db", null);
 
 						SQLiteDatabase savedDb = SQLiteDatabase
-								.openOrCreateDatabase("/data/data/"
-										+ packageName + "/databases/"
-										+ "tempfile.db", null);
+								.openOrCreateDatabase(DB_DIR + "tempfile.db", null);
 
 						Cursor cursor = savedDb.query(true, ROUTES_TABLE,
 								new String[] { "id", "data", "extra" }, null,

@@ -25,16 +25,16 @@ public class NonSwipeableViewPager extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // On page 2, any leftward finger movement (x decreasing) is consumed and the page stays.
-        // On page 0, rightward movement is consumed.
-        if (this.getCurrentItem() == 2) {//Airport LIST view
+        // On the last page, any leftward finger movement (x decreasing) is consumed and the page
+        // stays. On page 0, rightward movement is consumed.
+        if (this.getCurrentItem() == getAdapter().getCount() - 1) {
             if (lastX < 0) {
                 lastX = event.getX();
             }
 
             float newX = event.getX();
             if ((lastX - newX) > 0) {
-                this.setCurrentItem(2);
+                this.setCurrentItem(this.getCurrentItem());
                 return true;
             } else {
                 lastX = event.getX();
