@@ -15,6 +15,7 @@ import android.content.Intent;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,6 +106,15 @@ public class StartTest {
         assertEquals(45.5, current.latitude, 0);
         assertEquals(-73.25, current.longitude, 0);
         assertEquals("-73.25 45.5 120", current.getDisplayStringsans());
+    }
+
+    @Test
+    public void crashReporterWritesCrashTxt() throws Exception {
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("engine out"));
+
+        String report = new String(Files.readAllBytes(new File(app.getFilesDir(), "crash.txt").toPath()), "UTF-8");
+        assertTrue(report.startsWith("Thread: " + Thread.currentThread().getName()));
+        assertTrue(report.contains("java.lang.IllegalStateException: engine out"));
     }
 
     @Test

@@ -55,6 +55,7 @@ final class TestSupport {
         location.setSpeed(speed);
         location.setBearing(bearing);
         location.setTime(time);
+        location.setElapsedRealtimeNanos(time * 1_000_000L);
         return location;
     }
 
