@@ -74,13 +74,9 @@ public class Latlonactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 			
-				// Creates a cached airport when none exists, so air is never null. Fields below
-				// are written into the cached object in place.
-				if (DataCacher.getDefaultInstance(Latlonactivity.this).CurrentAirport==null)
-				{
-					Airport NewAir = new Airport();
-					DataCacher.getDefaultInstance(Latlonactivity.this).CurrentAirport=NewAir;
-				}
+				// Always a new point, so an airport of the list that was the destination keeps its
+				// own values. Fields below are written into it.
+				DataCacher.getDefaultInstance(Latlonactivity.this).CurrentAirport = new Airport();
 				
 				
 				Airport air = DataCacher.getDefaultInstance(Latlonactivity.this).CurrentAirport;

@@ -98,12 +98,9 @@ public class Latlondegactivity extends Activity {
 			@Override
 			public void onClick(View v) {
 			
-				// Guarantees a cached airport, which is then modified in place.
-				if (DataCacher.getDefaultInstance(Latlondegactivity.this).CurrentAirport==null)
-				{
-					Airport NewAir = new Airport();
-					DataCacher.getDefaultInstance(Latlondegactivity.this).CurrentAirport=NewAir;
-				}
+				// Always a new point, so an airport of the list that was the destination keeps its
+				// own values. Fields below are written into it.
+				DataCacher.getDefaultInstance(Latlondegactivity.this).CurrentAirport = new Airport();
 				
 				
 				Airport air = DataCacher.getDefaultInstance(Latlondegactivity.this).CurrentAirport;
