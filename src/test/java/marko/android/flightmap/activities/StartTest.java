@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 
 import androidx.viewpager.widget.ViewPager;
@@ -66,6 +67,7 @@ public class StartTest {
         Intent next = launch();
 
         assertEquals(TabHostActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         File tiles = new File(app.getExternalFilesDir(null), "osmdroid/tiles/MapquestOSMfree");
         File tile = new File(tiles, "6/32/21.jpg.tile");
         assertTrue(tile.isFile());
