@@ -29,6 +29,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.util.MapTileIndex;
+import org.osmdroid.views.MapView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -125,7 +127,14 @@ public class StartTest {
         TabHostActivity tabs = Robolectric.buildActivity(TabHostActivity.class, next).setup().get();
         ViewPager pager = tabs.findViewById(R.id.pager);
 
+        // The map page shows first: without an action bar nothing opens the menu, which would show settings.
+        assertEquals(0, pager.getCurrentItem());
         assertEquals(4, pager.getAdapter().getCount());
+        // The map reads the unpacked tiles, and crops and scales them past zoom 6.
+        MapView map = ((MainScreenActivity) tabs.fragments.get(0)).mapView;
+        for (long tile : new long[] {MapTileIndex.getTileIndex(6, 32, 21), MapTileIndex.getTileIndex(8, 129, 88)}) {
+            TestSupport.waitFor(() -> map.getTileProvider().getMapTile(tile) != null);
+        }
         int[] marks = {R.id.mapview, R.id.dynamicPlot, R.id.settingsCloseBtn, R.id.infoTextView};
         Class<?>[] pages = {MainScreenActivity.class, InfoScreenActivity.class, SettingsScreenActivity.class, RoutesActivity.class};
         for (int i = 0; i < marks.length; i++) {
