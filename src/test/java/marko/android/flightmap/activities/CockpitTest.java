@@ -170,8 +170,10 @@ public class CockpitTest {
     @Test
     public void headingWrapsThroughNorthAndPitchAndRollAreClamped() throws Exception {
         TestSupport.loadAirports();
+        SettingsUtils.saveSkin(app, R.string.Light);
         CockpitActivity cockpit = openCockpit(new Intent());
         CockpitView view = cockpit.findViewById(R.id.cockpitView);
+        assertTrue(field(view, "lightTheme"));
         TestSupport.sendFix(TestSupport.fix(50, 14, 3000, 100f, 350f, 1_000_000L));
 
         // One second later: 20° to the right through north, and 100 m higher at 100 m/s.
