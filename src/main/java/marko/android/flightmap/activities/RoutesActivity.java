@@ -188,7 +188,7 @@ public class RoutesActivity extends BaseFragment {
                 adapter = new RouteItemAdapter(new RouteItemAdapter.ItemListener() {
                     @Override
                     public void longClickItem(RouteData p, int longClickPosition) {
-
+                        showContentDialog(p);
                     }
 
                     @Override

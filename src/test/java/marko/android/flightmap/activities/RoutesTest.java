@@ -8,7 +8,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import marko.android.flightmap.R;
 import marko.android.flightmap.dal.DataHelper;
@@ -35,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoutesTest {
@@ -67,10 +73,17 @@ public class RoutesTest {
         return tabs;
     }
 
-    private static View control(ShareActivity share, String description) {
+    private static View control(ShareActivity share, String word) {
         ArrayList<View> found = new ArrayList<>();
-        share.rootView.findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        share.rootView.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(word, ((TextView) found.get(0)).getText().toString());
         return found.get(0);
+    }
+
+    private static void touch(View view, int action) {
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 5, 5, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     private static Uri sharedImage(Intent chooser) {
@@ -143,6 +156,39 @@ public class RoutesTest {
 
         shadowOf(tabs).receiveResult(detail, 1091, null);
         TestSupport.waitFor(() -> routes.adapter.getCount() == 1);
+        assertEquals("London", ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.destinationTextView)).getText().toString());
+    }
+
+    @Test
+    public void longPressOnARowShowsDeleteAndShareAndDeletesThatRoute() throws Exception {
+        store("48.8566<;>2.3522</>51.47<;>-0.4619", "2026-12-01</>1:05</>London");
+        RouteData atlantic = store("50.1<;>14.26</>40.64<;>-73.78", "2026-12-02</>9:30</>New York");
+        TabHostActivity tabs = openRoutesPage();
+        RoutesActivity routes = (RoutesActivity) tabs.fragments.get(3);
+        TestSupport.waitFor(() -> routes.adapter != null && routes.listView.getChildCount() == 2);
+
+        View row = routes.listView.getChildAt(1);
+        touch(row, MotionEvent.ACTION_DOWN);
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        ListAdapter entries = menu.getListView().getAdapter();
+        assertEquals(2, entries.getCount());
+        assertEquals("Delete", ((TextView) entries.getView(0, null, null).findViewById(R.id.titleTextView)).getText().toString());
+        assertEquals("Share", ((TextView) entries.getView(1, null, null).findViewById(R.id.titleTextView)).getText().toString());
+        // The release still clicks the row, which selects its route.
+        touch(row, MotionEvent.ACTION_UP);
+        TestSupport.idle();
+        assertEquals(ShareActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(atlantic.id, DataCacher.getDefaultInstance(app).SelectedRoute.id);
+
+        shadowOf(menu).clickOnItem(0);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Delete this route?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestSupport.waitFor(() -> routes.adapter.getCount() == 1);
+        assertEquals(1, DataHelper.getDataHelperInstance().getRoutesList().size());
+        ListView list = routes.listView;
         assertEquals("London", ((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.destinationTextView)).getText().toString());
     }
