@@ -39,6 +39,8 @@ import org.osmdroid.views.overlay.Polyline;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -95,6 +97,8 @@ public class RoutesTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-port-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void routesPageListsRoutesAndShareActivityShowsSharesAndDeletesOne() throws Exception {
         RoutesActivity page = (RoutesActivity) openRoutesPage().fragments.get(3);
         TestSupport.waitFor(() -> page.adapter != null);
@@ -123,6 +127,10 @@ public class RoutesTest {
         assertEquals("New York", share.destinationTextView.getText().toString());
         assertEquals("2026-12-02", share.dateTextView.getText().toString());
         assertEquals("9:30", share.durationTextView.getText().toString());
+        // On a 360dp-wide portrait screen each label stands on one line beside Share and Delete.
+        for (TextView label : new TextView[] {share.dateLabelTextView, share.durationLabelTextView, share.destinationLabelTextView}) {
+            assertEquals(label.getText().toString(), 1, label.getLineCount());
+        }
         List<GeoPoint> points = ((Polyline) share.mapView.getOverlays().get(0)).getActualPoints();
         // A leg longer than 200 km is split along the geodesic: about 6,500 km in 33 parts.
         assertEquals(34, points.size());
