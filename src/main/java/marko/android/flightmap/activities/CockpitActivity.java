@@ -268,6 +268,7 @@ public class CockpitActivity extends Activity {
         // Restore last saved heading
         lastValidHeading = SettingsUtils.getHeading(this);
         cockpitView.setHeading(lastValidHeading);
+        tgtHeading = animHeading = lastValidHeading;
         // GPS warning tekstas — pagal kalbą
         cockpitView.setGpsWarningText(getGpsWarningText());
         // Tema

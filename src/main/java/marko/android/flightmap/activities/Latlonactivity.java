@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import java.util.Locale;
+
 import marko.android.flightmap.R;
 import marko.android.flightmap.models.Airport;
 import marko.android.flightmap.utils.DataCacher;
@@ -46,8 +48,10 @@ public class Latlonactivity extends Activity {
 		final int altunit = SettingsUtils.getAlt(this);
 		if (DataCacher.getDefaultInstance(this).CurrentAirport != null)
 		{
-			etLat.setText(String.format("%.4f",DataCacher.getDefaultInstance(this).CurrentAirport.latitude));
-			etLng.setText(String.format("%.4f",DataCacher.getDefaultInstance(this).CurrentAirport.longitude));
+			// Locale.US writes the point that Double.parseDouble reads back on save, whatever the
+			// device locale's decimal separator is.
+			etLat.setText(String.format(Locale.US,"%.4f",DataCacher.getDefaultInstance(this).CurrentAirport.latitude));
+			etLng.setText(String.format(Locale.US,"%.4f",DataCacher.getDefaultInstance(this).CurrentAirport.longitude));
 			// Altitude is held in meters and only the displayed text is converted. With any other
 			// unit the field keeps its layout text.
 			if (altunit == R.string.mete) //mete
@@ -81,13 +85,13 @@ public class Latlonactivity extends Activity {
 				
 				Airport air = DataCacher.getDefaultInstance(Latlonactivity.this).CurrentAirport;
 				
-				// An empty field counts as 0.
-				if(etLat.getText().toString().length()==0)
+				// A field with no digit, empty or a lone sign or point, counts as 0.
+				if(!etLat.getText().toString().matches(".*\\d.*"))
 					air.latitude = 0D;
 				else
 					air.latitude = Double.parseDouble(etLat.getText().toString());
 				
-				if(etLng.getText().toString().length()==0)
+				if(!etLng.getText().toString().matches(".*\\d.*"))
 					air.longitude = 0D;
 				else
 					air.longitude = Double.parseDouble(etLng.getText().toString());
@@ -101,7 +105,7 @@ public class Latlonactivity extends Activity {
 				if(air.latitude < -89D)air.latitude = -89;
 				
 				
-				if(etAlt.getText().toString().length()==0)
+				if(!etAlt.getText().toString().matches(".*\\d.*"))
 					air.altitude = 0D;
 				else
 				{
@@ -112,9 +116,9 @@ public class Latlonactivity extends Activity {
 					}
 					else if(altunit == R.string.feet) //feet
 					{
-						// Feet are converted to meters before flooring, so the stored value is
-						// whole meters.
-						air.altitude = Math.floor(LenghtCalculator.getMeterFromFeet(Double.parseDouble(etAlt.getText().toString())));
+						// Feet are converted to meters and rounded, so the stored value is whole
+						// meters and a prefilled value saved again keeps its meters.
+						air.altitude = Math.round(LenghtCalculator.getMeterFromFeet(Double.parseDouble(etAlt.getText().toString())));
 					}
 				}
 				// Every point entered on this screen carries this same id.

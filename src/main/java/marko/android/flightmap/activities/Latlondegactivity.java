@@ -106,13 +106,13 @@ public class Latlondegactivity extends Activity {
 				Airport air = DataCacher.getDefaultInstance(Latlondegactivity.this).CurrentAirport;
 				double Lodeg,Lomin,Losec,Ladeg,Lamin,Lasec;
 				
-				// Each empty field counts as 0.
-				if(Londeg.getText().toString().length()==0) Lodeg=0D; else	Lodeg=Double.parseDouble(Londeg.getText().toString());
-				if(Lonmin.getText().toString().length()==0) Lomin=0D; else	Lomin=Double.parseDouble(Lonmin.getText().toString());
-				if(Lonsec.getText().toString().length()==0) Losec=0D; else	Losec=Double.parseDouble(Lonsec.getText().toString());
-				if(Latdeg.getText().toString().length()==0) Ladeg=0D; else	Ladeg=Double.parseDouble(Latdeg.getText().toString());
-				if(Latmin.getText().toString().length()==0) Lamin=0D; else	Lamin=Double.parseDouble(Latmin.getText().toString());
-				if(Latsec.getText().toString().length()==0) Lasec=0D; else	Lasec=Double.parseDouble(Latsec.getText().toString());
+				// Each field with no digit, empty or a lone sign or point, counts as 0.
+				if(!Londeg.getText().toString().matches(".*\\d.*")) Lodeg=0D; else	Lodeg=Double.parseDouble(Londeg.getText().toString());
+				if(!Lonmin.getText().toString().matches(".*\\d.*")) Lomin=0D; else	Lomin=Double.parseDouble(Lonmin.getText().toString());
+				if(!Lonsec.getText().toString().matches(".*\\d.*")) Losec=0D; else	Losec=Double.parseDouble(Lonsec.getText().toString());
+				if(!Latdeg.getText().toString().matches(".*\\d.*")) Ladeg=0D; else	Ladeg=Double.parseDouble(Latdeg.getText().toString());
+				if(!Latmin.getText().toString().matches(".*\\d.*")) Lamin=0D; else	Lamin=Double.parseDouble(Latmin.getText().toString());
+				if(!Latsec.getText().toString().matches(".*\\d.*")) Lasec=0D; else	Lasec=Double.parseDouble(Latsec.getText().toString());
 				// Adds minutes and seconds as fractions of a degree. For example, 45, 30 and 36
 				// give 45 + 0.5 + 0.01 = 45.51.
 				air.longitude = Lodeg + Lomin/60D + Losec/3600D;
@@ -129,7 +129,7 @@ public class Latlondegactivity extends Activity {
 				if(air.longitude < -179.9D)air.longitude = -179.9;
 				if(air.latitude > 89D)air.latitude = 89;
 				if(air.latitude < -89D)air.latitude = -89;
-				if(Altid.getText().toString().length()==0)
+				if(!Altid.getText().toString().matches(".*\\d.*"))
 					air.altitude = 0D;
 				else
 				{
@@ -140,8 +140,9 @@ public class Latlondegactivity extends Activity {
 					}
 					else if(altunit == R.string.feet) //feet
 					{
-						// Feet are converted to meters before flooring.
-						air.altitude = Math.floor(LenghtCalculator.getMeterFromFeet(Double.parseDouble(Altid.getText().toString())));
+						// Feet are converted to meters and rounded, so a prefilled value saved
+						// again keeps its meters.
+						air.altitude = Math.round(LenghtCalculator.getMeterFromFeet(Double.parseDouble(Altid.getText().toString())));
 					}
 				}
 				// Every point saved from this screen carries this same id.

@@ -415,8 +415,7 @@ public class MainScreenActivity extends BaseFragment {
 										/ DataCacher
 												.getDefaultInstance(getActivity())
 												.CurrentPlanType.DescentDuration
-										* timeRemain
-										/ DataCacher
+										* DataCacher
 												.getDefaultInstance(getActivity())
 												.CurrentPlanType.DescentDistance);
 
@@ -480,7 +479,7 @@ public class MainScreenActivity extends BaseFragment {
 											.getDefaultInstance(getActivity())
 											.CurrentPlanType.CruiseSpeed);
 						} else {
-							double ninute = (new Date().getTime() + lastDateTimeFromGPS
+							double ninute = (new Date().getTime() - lastDateTimeFromGPS
 									.getTime()) / 60000.0;
 
 							nDistRemain = kmDistRemain
@@ -588,7 +587,7 @@ public class MainScreenActivity extends BaseFragment {
 					int hours = (int) (timeRemain / 60);
 					long minutes = Math.round(timeRemain - hours * 60);
 					String text = "";
-					if (minutes < 9) {
+					if (minutes < 10) {
 						text = hours + ":0" + minutes;
 					} else {
 						text = hours + ":" + minutes;

@@ -188,6 +188,8 @@ public class RoutesActivity extends BaseFragment {
                 adapter = new RouteItemAdapter(new RouteItemAdapter.ItemListener() {
                     @Override
                     public void longClickItem(RouteData p, int longClickPosition) {
+                        // The menu's Delete acts on the selected route.
+                        DataCacher.getDefaultInstance(getActivity()).SelectedRoute = p;
                         showContentDialog(p);
                     }
 

@@ -165,19 +165,21 @@ public class SplashActivity extends Activity {
 
                 File assetFile = new File(osmdroidBasePath.getAbsolutePath() + "/" + ZIP_FILE);
                 // An archive left from an earlier run that did not finish is reused instead of
-                // copied again.
+                // copied again. The copy is written under another name and renamed once whole, so
+                // a copy cut short is never taken for the archive.
                 if (!assetFile.exists()) {
-                    InputStream myInput = getAssets().open(ZIP_FILE, AssetManager.ACCESS_STREAMING);
-                    OutputStream myOutput = new FileOutputStream(assetFile);
-                    byte[] buffer = new byte[4096];
-                    int length;
-                    // read returns -1 at end of stream, and the loop stops on that or on 0.
-                    while ((length = myInput.read(buffer)) > 0) {
-                        myOutput.write(buffer, 0, length);
+                    File partFile = new File(assetFile.getAbsolutePath() + ".part");
+                    try (InputStream myInput = getAssets().open(ZIP_FILE, AssetManager.ACCESS_STREAMING);
+                         OutputStream myOutput = new FileOutputStream(partFile)) {
+                        byte[] buffer = new byte[4096];
+                        int length;
+                        // read returns -1 at end of stream, and the loop stops on that or on 0.
+                        while ((length = myInput.read(buffer)) > 0) {
+                            myOutput.write(buffer, 0, length);
+                        }
+                        myOutput.flush();
                     }
-                    myOutput.flush();
-                    myOutput.close();
-                    myInput.close();
+                    partFile.renameTo(assetFile);
                 }
                 Decompress d = new Decompress();
                 d.unzip(assetFile.getAbsolutePath(),

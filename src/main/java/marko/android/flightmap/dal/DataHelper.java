@@ -152,24 +152,29 @@ public class DataHelper {
 			db = new File(DB_PATH);
 			if (!db.exists()) {
 				try {
-					// The asset name is the file name plus ".mp3", e.g. "flightmap.db.mp3".
-					InputStream in = context.getAssets().open(
-							f + ".mp3",
-							AssetManager.ACCESS_STREAMING);
 					new File(DB_DIR)
 							.mkdirs();
 
-					OutputStream out = new FileOutputStream(DB_DIR + f);
-					byte[] buf = new byte[1024];
-					int len;
-					// Copies in 1024-byte chunks until read returns -1 at end of stream.
-					while ((len = in.read(buf)) > 0) {
-						out.write(buf, 0, len);
-					}
+					// The copy is written under another name and renamed once whole, so a copy cut
+					// short never stands as the database.
+					File part = new File(DB_DIR + f + ".part");
+					// The asset name is the file name plus ".mp3", e.g. "flightmap.db.mp3".
+					try (InputStream in = context.getAssets().open(
+							f + ".mp3",
+							AssetManager.ACCESS_STREAMING);
+						 OutputStream out = new FileOutputStream(part)) {
+						byte[] buf = new byte[1024];
+						int len;
+						// Copies in 1024-byte chunks until read returns -1 at end of stream.
+						while ((len = in.read(buf)) > 0) {
+							out.write(buf, 0, len);
+						}
 
-					out.flush();
-					out.close();
-					in.close();
+						out.flush();
+					}
+					if (!part.renameTo(new File(DB_DIR + f))) {
+						throw new IOException("Cannot rename " + part);
+					}
 
 					// update the latest code that havs been just instlled
 					// so that we dont keep installing the db i.e be clean
@@ -241,9 +246,9 @@ public class DataHelper {
 
 		ArrayList<RouteData> list = new ArrayList<RouteData>();
 
+		ensureDbOpenned();
 		Cursor cursor = db.query(true, ROUTES_TABLE, new String[] { "id",
 				"data", "extra" }, null, null, null, null, null, null);
-		ensureDbOpenned();
 
 		if (cursor.moveToFirst()) {
 			do {
@@ -263,9 +268,9 @@ public class DataHelper {
 
 	public RouteData getLatestRoute() {
 
+		ensureDbOpenned();
 		Cursor cursor = db.query(true, ROUTES_TABLE, new String[] { "id",
 				"data", "extra" }, null, null, null, null, " id DESC", "1");
-		ensureDbOpenned();
 
 		RouteData data = null;
 		if (cursor.moveToFirst()) {
@@ -286,6 +291,7 @@ public class DataHelper {
 
 		ArrayList<Airport> list = new ArrayList<Airport>();
 
+		ensureDbOpenned();
 		Cursor cursor = db
 				.query(true,
 						AIRPORTS_TABLE,
@@ -293,7 +299,6 @@ public class DataHelper {
 								"location", "country", "latitude", "longitude",
 								"altitude", "value1", "value2" }, null, null,
 						null, null, " iata, icao, location", null);
-		ensureDbOpenned();
 
 		if (cursor.moveToFirst()) {
 			do {
@@ -312,8 +317,9 @@ public class DataHelper {
 	}
 
 	private void ensureDbOpenned() {
+		// A closed handle is opened again.
 		if (!db.isOpen()) {
-			sDataHelper = initDataHelperInstance(context);
+			db = new OpenHelper(context).getWritableDatabase();
 		}
 	}
 

@@ -51,43 +51,43 @@ public class Decompress {
 	    	}catch (Exception e) {
 			}
 	    	
-	        ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile));
-	        ZipEntry ze = null; 
-	        while ((ze = zin.getNextEntry()) != null) { 
-	            String path = location + File.separator + ze.getName();
-	            	
-	            if (replacePrefixFrom!=null && replacePrefixTo!=null){
-	                if (ze.getName().startsWith(replacePrefixFrom)){
-	                	// "data/x.png" with from "data/" and to "maps/" becomes "maps/x.png".
-	                	// Names that don't start with the prefix keep their path.
-	                	String relative=ze.getName().substring(replacePrefixFrom.length());
-	                	relative=replacePrefixTo+relative;
-	                	path  = location + File.separator + relative;
+	        // The archive is closed however the loop ends, a rejected entry or a failed read included.
+	        try (ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile))) {
+	            ZipEntry ze = null; 
+	            while ((ze = zin.getNextEntry()) != null) { 
+	                String path = location + File.separator + ze.getName();
+	                	
+	                if (replacePrefixFrom!=null && replacePrefixTo!=null){
+	                    if (ze.getName().startsWith(replacePrefixFrom)){
+	                    	// "data/x.png" with from "data/" and to "maps/" becomes "maps/x.png".
+	                    	// Names that don't start with the prefix keep their path.
+	                    	String relative=ze.getName().substring(replacePrefixFrom.length());
+	                    	relative=replacePrefixTo+relative;
+	                    	path  = location + File.separator + relative;
+	                    }
 	                }
-	            }
 
-	            // Checked after prefix replacement, so the final path is what gets tested. A
-	            // rejected entry stops the whole unzip, and entries already written stay on disk.
-	            if (!isInsideDir(baseDir, new File(path))){
-	                zin.close();
-	                throw new IOException("Entry is outside of the target directory: " + ze.getName());
-	            }
+	                // Checked after prefix replacement, so the final path is what gets tested. A
+	                // rejected entry stops the whole unzip, and entries already written stay on disk.
+	                if (!isInsideDir(baseDir, new File(path))){
+	                    throw new IOException("Entry is outside of the target directory: " + ze.getName());
+	                }
 
-	            if (ze.isDirectory()){
-	                File unzipFile = new File(path);
-	                unzipFile.mkdir();
-	            }else{
-	                extractFile(zin, path); 
-	            }
-	                
-	            zin.closeEntry(); 
-	            // Directory entries count too. With 8 entries, the third reports 3 * 100 / 8 = 37.
-	            curProgress++;
-	            if (progressListener!=null && numOfFiles>0){
-	                progressListener.onProgress(curProgress*100/numOfFiles);
-	            }
-	        } 
-	        zin.close(); 
+	                if (ze.isDirectory()){
+	                    File unzipFile = new File(path);
+	                    unzipFile.mkdir();
+	                }else{
+	                    extractFile(zin, path); 
+	                }
+	                    
+	                zin.closeEntry(); 
+	                // Directory entries count too. With 8 entries, the third reports 3 * 100 / 8 = 37.
+	                curProgress++;
+	                if (progressListener!=null && numOfFiles>0){
+	                    progressListener.onProgress(curProgress*100/numOfFiles);
+	                }
+	            } 
+	        }
 	    }
 	    
 	    private static boolean isInsideDir(File baseDir, File target) throws IOException {
@@ -120,11 +120,12 @@ public class Decompress {
 			
 	        byte[] buffer = new byte[BUFFER_SIZE]; 
 	        int read = 0; 
-	        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outFilename)); 
+	        // Only the output is closed, also when a read or write fails. The zip stream stays open
+	        // for the next entry.
+	        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outFilename))) { 
 	            while ((read = in.read(buffer)) != -1) { 
 	                bos.write(buffer, 0, read); 
 	            } 
-	            // Only the output is closed. The zip stream stays open for the next entry.
-	            bos.close(); 
+	        }
 	    } 
 	}

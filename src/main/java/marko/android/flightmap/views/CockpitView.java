@@ -540,10 +540,10 @@ public class CockpitView extends View {
 
         // The horizon line and ladder switch to dark colours over terrain so they stay readable on
         // the map imagery.
-        horizonPaint.setColor(showTerrain ? Color.rgb(120, 70, 20) : Color.WHITE);
+        horizonPaint.setColor(showTerrain && terrainBitmap != null ? Color.rgb(120, 70, 20) : Color.WHITE);
         canvas.drawLine(-hw * 4, horizonY, hw * 4, horizonY, horizonPaint);
 
-        pitchLadderPaint.setColor(showTerrain ? Color.argb(220, 0, 0, 0) : Color.argb(200, 255, 255, 255));
+        pitchLadderPaint.setColor(showTerrain && terrainBitmap != null ? Color.argb(220, 0, 0, 0) : Color.argb(200, 255, 255, 255));
         drawPitchLadder(canvas, hw, horizonY, pitchOffset);
 
         // The bank arc, aircraft symbol and scale bar are drawn after restore, so they do not
@@ -581,7 +581,7 @@ public class CockpitView extends View {
         if (kmPerScreenPx <= 0) return;
 
         float kmPerBitmapPx  = kmPerScreenPx / terrainZoom;
-        float idealKm        = roundNiceKm(kmPerScreenPx * 0.35f);
+        float idealKm        = roundNiceKm(kmPerBitmapPx * 0.35f);
 
         float barX     = right - 16f;
         float barBot   = bottom - 22f;

@@ -104,8 +104,8 @@ public class MapTilerCustomDataSource implements ITileSource {
             // 1001&3 = 1, crop offset 64. The real tile is x 1001>>2 = 250 at zoom 6.
             int zoomDiff = mapTileZoom - MAX_REAL_ZOOM_LEVEL;
 
-            // how big is the crop
-            int cropSize = mTileSizePixels >> zoomDiff;
+            // how big is the crop: at least one pixel, which past zoom 14 covers several tiles
+            int cropSize = Math.max(1, mTileSizePixels >> zoomDiff);
 
             // how many crops will be at the new zoom level
             int cropMod = (1 << zoomDiff) - 1;
@@ -114,8 +114,8 @@ public class MapTilerCustomDataSource implements ITileSource {
             int cropX = mapTileX & cropMod;
             int cropY = mapTileY & cropMod;
 
-            crop[0] = cropX * cropSize;
-            crop[1] = cropY * cropSize;
+            crop[0] = (cropX * mTileSizePixels) >> zoomDiff;
+            crop[1] = (cropY * mTileSizePixels) >> zoomDiff;
             crop[2] = cropSize;
             mOverzoomCrop.set(crop);
 

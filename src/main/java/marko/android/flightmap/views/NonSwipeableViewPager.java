@@ -26,9 +26,10 @@ public class NonSwipeableViewPager extends ViewPager {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // On the last page, any leftward finger movement (x decreasing) is consumed and the page
-        // stays. On page 0, rightward movement is consumed.
+        // stays. On page 0, rightward movement is consumed. Each touch-down starts a new
+        // baseline, since a consumed drag scrolls nothing and leaves its own behind.
         if (this.getCurrentItem() == getAdapter().getCount() - 1) {
-            if (lastX < 0) {
+            if (lastX < 0 || event.getAction() == MotionEvent.ACTION_DOWN) {
                 lastX = event.getX();
             }
 
@@ -40,7 +41,7 @@ public class NonSwipeableViewPager extends ViewPager {
                 lastX = event.getX();
             }
         } else if (this.getCurrentItem() == 0) {//Main Map View
-            if (lastXMainScreen < 0) {
+            if (lastXMainScreen < 0 || event.getAction() == MotionEvent.ACTION_DOWN) {
                 lastXMainScreen = event.getX();
             }
 

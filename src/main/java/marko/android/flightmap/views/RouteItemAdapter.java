@@ -90,9 +90,8 @@ public class RouteItemAdapter extends ArrayAdapter<RouteData> {
             @Override
             public boolean onLongClick(View v) {
                 handler.longClickItem(item, position);
-                // Returning false leaves the long press unconsumed, so releasing afterwards can
-                // still fire onClick and call goToItem too.
-                return false;
+                // Consumed, so the release that ends the long press does not click the row too.
+                return true;
             }
         });
 

@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.util.Locale;
+
 import marko.android.flightmap.R;
 import marko.android.flightmap.models.Airport;
 import marko.android.flightmap.utils.DataCacher;
@@ -115,8 +117,24 @@ public class DestinationTest {
         type(entry, R.id.et_lng2, "151.1772");
         type(entry, R.id.et_alt2, "328");
         entry.findViewById(R.id.button1).performClick();
-        assertEquals(99.0, current().altitude, 0);
-        assertEquals("151.1772 -33.9461 324", current().name);
+        assertEquals(100.0, current().altitude, 0);
+        assertEquals("151.1772 -33.9461 328", current().name);
+
+        // With a comma as the device's decimal separator the prefilled point saves as shown, and a
+        // lone sign counts as 0.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            entry = Robolectric.buildActivity(Latlonactivity.class).setup().get();
+            type(entry, R.id.et_alt2, "-");
+            entry.findViewById(R.id.button1).performClick();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(InfoScreenActivity.LATLON_RESULT_OK, shadowOf(entry).getResultCode());
+        assertEquals(-33.9461, current().latitude, 0);
+        assertEquals(151.1772, current().longitude, 0);
+        assertEquals(0.0, current().altitude, 0);
 
         entry = Robolectric.buildActivity(Latlonactivity.class).setup().get();
         entry.findViewById(R.id.button2).performClick();
@@ -155,6 +173,14 @@ public class DestinationTest {
         assertEquals(-33.5, point.latitude, 1e-9);
         assertEquals("151° 12' 36\" E 33° 30' 0\" S 21", point.name);
         assertEquals(-33.5, SettingsUtils.getAirport(app).latitude, 1e-9);
+
+        // A field with no digit yet counts as 0, as an empty one does.
+        entry = Robolectric.buildActivity(Latlondegactivity.class).setup().get();
+        type(entry, R.id.et_latmin, "-");
+        type(entry, R.id.Alti, ".");
+        entry.findViewById(R.id.button1deg).performClick();
+        assertEquals(-33.0, current().latitude, 1e-9);
+        assertEquals(0.0, current().altitude, 0);
 
         entry = Robolectric.buildActivity(Latlondegactivity.class).setup().get();
         entry.findViewById(R.id.button2deg).performClick();

@@ -1,6 +1,7 @@
 package marko.android.flightmap.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,10 +185,10 @@ public class RoutesTest {
         assertEquals(2, entries.getCount());
         assertEquals("Delete", ((TextView) entries.getView(0, null, null).findViewById(R.id.titleTextView)).getText().toString());
         assertEquals("Share", ((TextView) entries.getView(1, null, null).findViewById(R.id.titleTextView)).getText().toString());
-        // The release still clicks the row, which selects its route.
+        // The release ends the long press without clicking the row; the menu acts on its route.
         touch(row, MotionEvent.ACTION_UP);
         TestSupport.idle();
-        assertEquals(ShareActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(tabs).getNextStartedActivity());
         assertEquals(atlantic.id, DataCacher.getDefaultInstance(app).SelectedRoute.id);
 
         shadowOf(menu).clickOnItem(0);

@@ -12,6 +12,8 @@ import android.Manifest;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -130,9 +132,11 @@ public class StartTest {
         // The map page shows first: without an action bar nothing opens the menu, which would show settings.
         assertEquals(0, pager.getCurrentItem());
         assertEquals(4, pager.getAdapter().getCount());
-        // The map reads the unpacked tiles, and crops and scales them past zoom 6.
+        // The map reads the unpacked tiles, and crops and scales them past zoom 6, down to one pixel
+        // past zoom 14.
         MapView map = ((MainScreenActivity) tabs.fragments.get(0)).mapView;
-        for (long tile : new long[] {MapTileIndex.getTileIndex(6, 32, 21), MapTileIndex.getTileIndex(8, 129, 88)}) {
+        for (long tile : new long[] {MapTileIndex.getTileIndex(6, 32, 21), MapTileIndex.getTileIndex(8, 129, 88),
+                MapTileIndex.getTileIndex(15, 16400, 10800)}) {
             TestSupport.waitFor(() -> map.getTileProvider().getMapTile(tile) != null);
         }
         int[] marks = {R.id.mapview, R.id.dynamicPlot, R.id.settingsCloseBtn, R.id.infoTextView};
@@ -144,5 +148,23 @@ public class StartTest {
             assertSame(pages[i], page.getClass());
             assertNotNull(page.getView().findViewById(marks[i]));
         }
+
+        // On the last page a drag to the left is held, and a new drag to the right goes back, even
+        // one that starts further left.
+        TestSupport.waitFor(() -> ((RoutesActivity) tabs.fragments.get(3)).adapter != null);
+        drag(pager, 200, 100);
+        assertEquals(3, pager.getCurrentItem());
+        drag(pager, 20, 150);
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    private static void drag(ViewPager pager, float fromX, float toX) {
+        float y = pager.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, toX, y, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, toX, y, 0));
+        TestSupport.idle();
     }
 }

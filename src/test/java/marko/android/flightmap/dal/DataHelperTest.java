@@ -61,6 +61,10 @@ public class DataHelperTest {
         db.deleteRoute(second);
         assertEquals("[" + first.id + " 1<;>2</>3<;>4 2026-12-01</>1:10</>London]", rows(db.getRoutesList()).toString());
         assertEquals(first.id, db.getLatestRoute().id);
+
+        // A closed helper opens its database again.
+        db.close();
+        assertEquals(first.id, db.getLatestRoute().id);
     }
 
     @Test
