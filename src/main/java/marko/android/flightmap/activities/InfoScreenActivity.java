@@ -513,10 +513,9 @@ public class InfoScreenActivity extends BaseFragment {
                     float[] satelliteInfor = all.get(i);
                     float cn0 = satelliteInfor[1];
 
-                    // Constellation type 3 is GnssStatus.CONSTELLATION_GLONASS. Those bars get the
-                    // g* formatters, which share fill colours with the others but use different
-                    // border colours.
-                    boolean isGlonass =((int)satelliteInfor[2] == 3);
+                    // GLONASS bars get the g* formatters, which share fill colours with the others
+                    // but use different border colours.
+                    boolean isGlonass =((int)satelliteInfor[2] == GnssStatus.CONSTELLATION_GLONASS);
 
                     Number[] series1Numbers = {};
                     SimpleXYSeries series1 = new SimpleXYSeries(

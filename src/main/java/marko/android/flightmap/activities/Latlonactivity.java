@@ -67,9 +67,9 @@ public class Latlonactivity extends Activity {
 		button2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// button2 returns 192, distinct from 191 after saving and 189 from the back key,
-				// so the caller can tell the exits apart.
-				setResult(192);
+				// button2 returns LATLON_RESULT_CANCEL, distinct from LATLON_RESULT_OK after saving
+				// and SEARCH_RESULT_CANCEL from the back key, so the caller can tell the exits apart.
+				setResult(InfoScreenActivity.LATLON_RESULT_CANCEL);
 				finish();
 			}
 		});
@@ -132,7 +132,7 @@ public class Latlonactivity extends Activity {
 				else
 					air.name+=" " +  String.format("%.0f",Math.floor(LenghtCalculator.getFeetFromMeter(air.altitude)));
 				SettingsUtils.saveAirPort(Latlonactivity.this,air);
-				setResult(191);
+				setResult(InfoScreenActivity.LATLON_RESULT_OK);
 				finish();
 			}
 		});
@@ -170,7 +170,7 @@ public class Latlonactivity extends Activity {
 	
 	@Override
 	public void onBackPressed() {
-		  setResult(189);
+		  setResult(InfoScreenActivity.SEARCH_RESULT_CANCEL);
 		  finish();
 	}
 	

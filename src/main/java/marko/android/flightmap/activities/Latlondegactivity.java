@@ -88,8 +88,9 @@ public class Latlondegactivity extends Activity {
 		button2deg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// button2 returns 192, distinct from 191 after saving and 189 from the back key.
-				setResult(192);
+				// button2 returns LATLON_RESULT_CANCEL, distinct from LATLON_RESULT_OK after saving
+				// and SEARCH_RESULT_CANCEL from the back key.
+				setResult(InfoScreenActivity.LATLON_RESULT_CANCEL);
 				finish();
 			}
 		});
@@ -156,7 +157,7 @@ public class Latlondegactivity extends Activity {
 				else
 					air.name+=" " +  String.format("%.0f",Math.floor(LenghtCalculator.getFeetFromMeter(air.altitude)));
 				SettingsUtils.saveAirPort(Latlondegactivity.this,air);
-				setResult(191);
+				setResult(InfoScreenActivity.LATLON_RESULT_OK);
 				finish();
 			}
 		});
@@ -246,7 +247,7 @@ public class Latlondegactivity extends Activity {
 	
 	@Override
 	public void onBackPressed() {
-		  setResult(189);
+		  setResult(InfoScreenActivity.SEARCH_RESULT_CANCEL);
 		  finish();
 	}
 	

@@ -34,6 +34,7 @@ import androidx.fragment.app.FragmentActivity;
 import net.sf.geographiclib.Geodesic;
 import net.sf.geographiclib.GeodesicData;
 import net.sf.geographiclib.GeodesicLine;
+import net.sf.geographiclib.GeodesicMask;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -691,9 +692,9 @@ public class MainScreenActivity extends BaseFragment {
 
 						Geodesic geodesic = Geodesic.WGS84;
 
-						GeodesicData g = geodesic.Inverse(lat1, lng1, lat2, lng2, 1537);
+						GeodesicData g = geodesic.Inverse(lat1, lng1, lat2, lng2, GeodesicMask.AZIMUTH | GeodesicMask.DISTANCE);
 
-						GeodesicLine line = new GeodesicLine(geodesic, lat1, lng1, g.azi1, 2315);
+						GeodesicLine line = new GeodesicLine(geodesic, lat1, lng1, g.azi1, GeodesicMask.DISTANCE_IN | GeodesicMask.LONGITUDE);
 
 						double a12 = g.s12;
 						// one great-circle point per 500 km
@@ -706,7 +707,7 @@ public class MainScreenActivity extends BaseFragment {
 						GeodesicData q;
 
 						for (int i = 0; i <= numpoints; ++i) {
-							q = line.Position(i * da, 392);
+							q = line.Position(i * da, GeodesicMask.LATITUDE | GeodesicMask.LONGITUDE);
 							lats[i] = q.lat2;
 							lons[i] = q.lon2;
 						}

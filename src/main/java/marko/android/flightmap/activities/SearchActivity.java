@@ -47,8 +47,9 @@ public class SearchActivity extends Activity {
                 DataCacher.getDefaultInstance(SearchActivity.this).CurrentAirport = d;
                 SettingsUtils.saveAirPort(SearchActivity.this, d);
 
-                // 188 tells the caller an airport was chosen. Back press returns 189 instead.
-                setResult(188);
+                // SEARCH_RESULT_OK tells the caller an airport was chosen. Back press returns
+                // SEARCH_RESULT_CANCEL instead.
+                setResult(InfoScreenActivity.SEARCH_RESULT_OK);
                 finish();
             }
         }, this, DataCacher.getDefaultInstance(this).AirportsList);
@@ -103,7 +104,7 @@ public class SearchActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        setResult(189);
+        setResult(InfoScreenActivity.SEARCH_RESULT_CANCEL);
         finish();
     }
 }

@@ -28,6 +28,7 @@ import androidx.fragment.app.FragmentActivity;
 import net.sf.geographiclib.Geodesic;
 import net.sf.geographiclib.GeodesicData;
 import net.sf.geographiclib.GeodesicLine;
+import net.sf.geographiclib.GeodesicMask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -457,7 +458,7 @@ public class ShareActivity extends Activity {
 					double lat2 = p2.getLatitude();
 					double lon2 = p2.getLongitude();
 					// Distance and azimuth
-					int mask = 1537;
+					int mask = GeodesicMask.AZIMUTH | GeodesicMask.DISTANCE;
 					GeodesicData g = geod.Inverse(lat1, lon1, lat2, lon2, mask);
 
 					// If the distance is more than 200Km then split it into
@@ -466,12 +467,13 @@ public class ShareActivity extends Activity {
 						// Calculate the number of segments (at most 200Km for each
 						// segment)
 						int wrapCount = (int) Math.ceil(g.s12 / 200000);
-						GeodesicLine l = new GeodesicLine(geod, lat1, lon1, g.azi1, 2443);
+						GeodesicLine l = new GeodesicLine(geod, lat1, lon1, g.azi1,
+								GeodesicMask.DISTANCE_IN | GeodesicMask.LATITUDE | GeodesicMask.LONGITUDE);
 						double stepDistance = g.s12 / wrapCount;
 						// j runs from 1 to wrapCount - 1, so neither end point of the segment is
 						// added twice.
 						for (int j = 1; j < wrapCount; j++) {
-							g = l.Position(j * stepDistance, 392);
+							g = l.Position(j * stepDistance, GeodesicMask.LATITUDE | GeodesicMask.LONGITUDE);
 							GeoPoint actLocation = new GeoPoint(g.lat2, g.lon2);
 							overlay.addPoint(actLocation);
 						}
