@@ -155,9 +155,9 @@ public class InfoScreenActivity extends BaseFragment {
         borderPaint.setColor(ThemeUtils.getChartBackgroundColor(mytheme));
 
 
-        Paint mypaintstyle1 = new Paint();
-        mypaintstyle1.setColor(ThemeUtils.getChartGridBackgroundColor(mytheme));
-        plot.getGraphWidget().setGridBackgroundPaint(mypaintstyle1);
+        Paint gridPaint = new Paint();
+        gridPaint.setColor(ThemeUtils.getChartGridBackgroundColor(mytheme));
+        plot.getGraphWidget().setGridBackgroundPaint(gridPaint);
 
 
         rootView.setBackgroundColor(ThemeUtils.getScreenBackGroundColor(mytheme));
@@ -461,7 +461,7 @@ public class InfoScreenActivity extends BaseFragment {
                 }
                 lastUpdatedTimeStamp = System.currentTimeMillis();
                 plot.clear();
-                ArrayList<String> satiteList = new ArrayList<>();
+                ArrayList<String> satelliteList = new ArrayList<>();
                 ArrayList<float[]> used = new ArrayList<>();
                 ArrayList<float[]> notused = new ArrayList<>();
 
@@ -474,7 +474,7 @@ public class InfoScreenActivity extends BaseFragment {
                     if (status.usedInFix(i))
                     {
                         used.add(mypair);
-                        satiteList.add(0, String.valueOf((int) svid));
+                        satelliteList.add(0, String.valueOf((int) svid));
                     }
                     else
                     {
@@ -483,7 +483,7 @@ public class InfoScreenActivity extends BaseFragment {
                         // "in view". Used satellites are kept whatever their C/N0.
                         if (cn0 > 0.1f){
                             notused.add(mypair);
-                            satiteList.add(String.valueOf((int) svid));
+                            satelliteList.add(String.valueOf((int) svid));
                         }
                     }
                 }
@@ -495,33 +495,33 @@ public class InfoScreenActivity extends BaseFragment {
                 // The label list is rebuilt from "all", in the same order as the bars: used
                 // satellites first, then the rest. This throws away the insert-at-front order
                 // built in the loop above, so that label index i always names bar i.
-                satiteList.clear();
+                satelliteList.clear();
 
                 for (float[] satelliteinfo: all){
-                    satiteList.add(String.valueOf((int)satelliteinfo[0]) );
+                    satelliteList.add(String.valueOf((int)satelliteinfo[0]) );
                 }
 
 
                 int count = 0;
                 plot.getGraphWidget().getDomainLabelPaint().setColor(Color.WHITE);
-                plot.setDomainValueFormat(new GraphXLabelFormat(satiteList));
-                plot.getGraphWidget().setDomainValueFormat(new GraphXLabelFormat(satiteList));
+                plot.setDomainValueFormat(new GraphXLabelFormat(satelliteList));
+                plot.getGraphWidget().setDomainValueFormat(new GraphXLabelFormat(satelliteList));
                 int usedCount =0;
                 usedCount = used.size();
 
                 for (int i = 0; i< all.size(); i++) {
-                    float[] satelliteInfor = all.get(i);
-                    float cn0 = satelliteInfor[1];
+                    float[] satelliteInfo = all.get(i);
+                    float cn0 = satelliteInfo[1];
 
                     // GLONASS bars get the g* formatters, which share fill colours with the others
                     // but use different border colours.
-                    boolean isGlonass =((int)satelliteInfor[2] == GnssStatus.CONSTELLATION_GLONASS);
+                    boolean isGlonass =((int)satelliteInfo[2] == GnssStatus.CONSTELLATION_GLONASS);
 
                     Number[] series1Numbers = {};
                     SimpleXYSeries series1 = new SimpleXYSeries(
                             Arrays.asList(series1Numbers),
                             SimpleXYSeries.ArrayFormat.Y_VALS_ONLY,
-                            String.valueOf( (int)satelliteInfor[0]));
+                            String.valueOf( (int)satelliteInfo[0]));
                     series1.useImplicitXVals();
 
                     if (isGlonass)
@@ -548,7 +548,7 @@ public class InfoScreenActivity extends BaseFragment {
                     // Each series is padded with zeros at x = 0..count-1 so that its one real bar
                     // lands at x = count. For example, the third satellite (count 2) gets Y values
                     // [0, 0, cn0] and is drawn in the third slot, which lines up with
-                    // satiteList.get(2).
+                    // satelliteList.get(2).
                     for (int j=0;j <count;j++)
                         series1.addLast(j, 0);
                     series1.addLast(count, cn0);

@@ -28,12 +28,12 @@ public class Latlonactivity extends Activity {
 	Button button1;
 	Button button2;
 	AirportItemAdapter adapter;
-	View rootlatlonanel;
+	View rootLatLonPanel;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.screen_latlon);
-		rootlatlonanel= findViewById(R.id.rootlatlonpanel);
+		rootLatLonPanel= findViewById(R.id.rootlatlonpanel);
 		etLat = (EditText)findViewById(R.id.et_lat2);
 		etLng = (EditText)findViewById(R.id.et_lng2);
 		etAlt = (EditText)findViewById(R.id.et_alt2);
@@ -150,7 +150,7 @@ public class Latlonactivity extends Activity {
 		ThemeUtils.Theme t = ThemeUtils.Theme.Light;
 		if (SkinValue == R.string.Dark) t = ThemeUtils.Theme.Dark;
 		
-		rootlatlonanel.setBackgroundColor(ThemeUtils.getScreenBackGroundColor(t));
+		rootLatLonPanel.setBackgroundColor(ThemeUtils.getScreenBackGroundColor(t));
 		etLat.setBackgroundResource(ThemeUtils.getTextBoxBorderColor(t));
 		etLat.setTextColor(ThemeUtils.getTextColor(t));
 		

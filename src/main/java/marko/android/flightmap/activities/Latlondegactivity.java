@@ -36,12 +36,12 @@ public class Latlondegactivity extends Activity {
 	Button button1deg;
 	Button button2deg;
 	AirportItemAdapter adapter;
-	View rootlatlonaneldeg;
+	View rootLatLonDegPanel;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.screen_latlondeg);
-		rootlatlonaneldeg= findViewById(R.id.rootlatlondegpanel);
+		rootLatLonDegPanel= findViewById(R.id.rootlatlondegpanel);
 		button1deg = (Button)findViewById(R.id.button1deg);
 		button2deg = (Button)findViewById(R.id.button2deg);
 		// Passing false leaves the events unconsumed, so the click listeners still run.
@@ -209,7 +209,7 @@ public class Latlondegactivity extends Activity {
 		// Any skin value other than Dark falls back to Light.
 		if (SkinValue == R.string.Dark) t = ThemeUtils.Theme.Dark;
 		
-		rootlatlonaneldeg.setBackgroundColor(ThemeUtils.getScreenBackGroundColor(t));
+		rootLatLonDegPanel.setBackgroundColor(ThemeUtils.getScreenBackGroundColor(t));
 		int txtColor=ThemeUtils.getTextColor(t);
 		int bgcolor = ThemeUtils.getScreenBackGroundColor(t);
 		// Positions are captured before setAdapter, since installing a new adapter resets the

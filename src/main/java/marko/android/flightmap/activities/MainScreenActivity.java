@@ -312,7 +312,7 @@ public class MainScreenActivity extends BaseFragment {
 
 		// Plane icon for marker location
 		RelativeLayout v = (RelativeLayout) inflater.inflate(R.layout.airport_logo, null);
-		planeImage = ViewUtils.getBitmapFromView3(v);
+		planeImage = ViewUtils.getBitmapFromView(v);
 		currentMarker = getResources().getDrawable(R.drawable.flying);
 		// -999 is farther than 1° from any real bearing, so the first getAdjustPlane call always
 		// builds a rotated marker.
@@ -480,11 +480,11 @@ public class MainScreenActivity extends BaseFragment {
 											.getDefaultInstance(getActivity())
 											.CurrentPlanType.CruiseSpeed);
 						} else {
-							double ninute = (new Date().getTime() - lastDateTimeFromGPS
+							double elapsedMinutes = (new Date().getTime() - lastDateTimeFromGPS
 									.getTime()) / 60000.0;
 
 							nDistRemain = kmDistRemain
-									- ninute
+									- elapsedMinutes
 											/ DataCacher
 													.getDefaultInstance(getActivity())
 													.CurrentPlanType.ClimbDuration
@@ -493,7 +493,7 @@ public class MainScreenActivity extends BaseFragment {
 													.CurrentPlanType.CruiseClimb;
 
 							nSpeedRemain = Math.min(LenghtCalculator.getKMHFromMS(location.getSpeed()),
-									ninute
+									elapsedMinutes
 											/ DataCacher
 													.getDefaultInstance(getActivity())
 													.CurrentPlanType.ClimbDuration
@@ -800,8 +800,8 @@ public class MainScreenActivity extends BaseFragment {
 					String estimatedFlightTime = "";
 					Calendar calEvent = null;
 					TimeZone tz = null;
-					String timeZoneId2 = TimeZoneMapper.latLngToTimezoneString(tempLocation.getLatitude(), tempLocation.getLongitude());
-					tz = resolveTimezone(timeZoneId2);
+					String timeZoneId = TimeZoneMapper.latLngToTimezoneString(tempLocation.getLatitude(), tempLocation.getLongitude());
+					tz = resolveTimezone(timeZoneId);
 					calEvent = Calendar.getInstance(tz);
 
 					// The ETA is the current wall time in the destination's zone plus the
@@ -863,8 +863,8 @@ public class MainScreenActivity extends BaseFragment {
 
 			myItemizedOverlay.addItem(p, "plane", "plane", OverlayItem.HotspotPlace.CENTER);
 			mapView.invalidate();
-		} catch (Exception sk) {
-			sk.printStackTrace();
+		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 	}
 
@@ -1207,7 +1207,7 @@ public class MainScreenActivity extends BaseFragment {
 			public void onClick(View v) {
 				FragmentActivity activity = getActivity();
 				if (activity instanceof TabHostActivity) {
-					((TabHostActivity) activity).bublina();
+					((TabHostActivity) activity).goToSettings();
 				}
 			}
 		});
@@ -1277,7 +1277,7 @@ public class MainScreenActivity extends BaseFragment {
 	 */
 	public static void expand(final View v) {
 		v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		final int targtetHeight = v.getMeasuredHeight();
+		final int targetHeight = v.getMeasuredHeight();
 
 		v.getLayoutParams().height = 0;
 		v.setVisibility(View.VISIBLE);
@@ -1285,7 +1285,7 @@ public class MainScreenActivity extends BaseFragment {
 				@Override
 				protected void applyTransformation(float interpolatedTime, Transformation t) {
 					v.getLayoutParams().height = interpolatedTime == 1 ? ViewGroup.LayoutParams.MATCH_PARENT
-							: (int) (targtetHeight * interpolatedTime);
+							: (int) (targetHeight * interpolatedTime);
 					v.requestLayout();
 				}
 
@@ -1296,7 +1296,7 @@ public class MainScreenActivity extends BaseFragment {
 			};
 
 				// 1dp/ms
-				a.setDuration((int) (targtetHeight / v.getContext().getResources().getDisplayMetrics().density));
+				a.setDuration((int) (targetHeight / v.getContext().getResources().getDisplayMetrics().density));
 				v.startAnimation(a);
 	}
 

@@ -165,7 +165,7 @@ public class TabHostActivity extends FragmentActivity implements TabHost.OnTabCh
 		protected void onPreExecute() {
 			super.onPreExecute();
 			logoImageView = (ImageView) findViewById(R.id.logoImageView);
-			intialiseViewPager();
+			initialiseViewPager();
 		}
 
 		@Override
@@ -187,30 +187,30 @@ public class TabHostActivity extends FragmentActivity implements TabHost.OnTabCh
 	public void updateLanguageFromSetting() {
 		// The setting holds a string resource id. An id not listed below leaves the current locale
 		// unchanged.
-		int sellectedLanguage = SettingsUtils.getLang(this);
-		if (sellectedLanguage == R.string.English) {
+		int selectedLanguage = SettingsUtils.getLang(this);
+		if (selectedLanguage == R.string.English) {
 			updateLanguage(this, "en");
-		} else if (sellectedLanguage == R.string.French) {
+		} else if (selectedLanguage == R.string.French) {
 			updateLanguage(this, "fr");
-		} else if (sellectedLanguage == R.string.Spanish) {
+		} else if (selectedLanguage == R.string.Spanish) {
 			updateLanguage(this, "es");
-		} else if (sellectedLanguage == R.string.Portugese) {
+		} else if (selectedLanguage == R.string.Portugese) {
 			updateLanguage(this, "pt");
-		} else if (sellectedLanguage == R.string.Russian) {
+		} else if (selectedLanguage == R.string.Russian) {
 			updateLanguage(this, "ru");
-		} else if (sellectedLanguage == R.string.ChineseSimplified) {
+		} else if (selectedLanguage == R.string.ChineseSimplified) {
 			updateLanguage(this, "zh");
-		} else if (sellectedLanguage == R.string.Vietnamese) {
+		} else if (selectedLanguage == R.string.Vietnamese) {
 			updateLanguage(this, "vi");
-		} else if (sellectedLanguage == R.string.Czech) {
+		} else if (selectedLanguage == R.string.Czech) {
 			updateLanguage(this, "cs");
-		} else if (sellectedLanguage == R.string.Japanese) {
+		} else if (selectedLanguage == R.string.Japanese) {
 			updateLanguage(this, "ja");
-		} else if (sellectedLanguage == R.string.Korean) {
+		} else if (selectedLanguage == R.string.Korean) {
 			updateLanguage(this, "ko");
-		} else if (sellectedLanguage == R.string.Polish) {
+		} else if (selectedLanguage == R.string.Polish) {
 			updateLanguage(this, "pl");
-		} else if (sellectedLanguage == R.string.Hungarian) {
+		} else if (selectedLanguage == R.string.Hungarian) {
 			updateLanguage(this, "hu");
 		}
 	}
@@ -235,7 +235,7 @@ public class TabHostActivity extends FragmentActivity implements TabHost.OnTabCh
 	/**
 	 * Switches to page 2, the settings page.
 	 */
-	public void bublina() {
+	public void goToSettings() {
 		mViewPager.setCurrentItem(2);
 	}
 
@@ -280,7 +280,7 @@ public class TabHostActivity extends FragmentActivity implements TabHost.OnTabCh
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
-	private void intialiseViewPager() {
+	private void initialiseViewPager() {
 
 		FragmentManager fm = this.getSupportFragmentManager();
 		// FragmentPagerAdapter tags each fragment "android:switcher:" + pager id + ":" + position.
@@ -453,7 +453,7 @@ public class TabHostActivity extends FragmentActivity implements TabHost.OnTabCh
 	 * @return the name of the screen, or null for an unknown position
 	 */
 	public String getScreenName(int position) {
-		// Positions follow the page order set in intialiseViewPager.
+		// Positions follow the page order set in initialiseViewPager.
 		switch (position) {
 		case 0:
 			return getString(R.string.main);

@@ -9,16 +9,16 @@ public class PlanTypeHelper {
 	 * Shared instance, filled on first getPlanTypeHelper() call. Its PlaneType objects are mutable
 	 * and handed out by reference, so a change to a field is seen by every holder.
 	 */
-	public static PlanTypeHelper PlanTypeHelper;
+	public static PlanTypeHelper s_planTypeHelper;
 	
 	public static PlanTypeHelper getPlanTypeHelper() {
-		if (PlanTypeHelper==null){
-			PlanTypeHelper=new PlanTypeHelper();
+		if (s_planTypeHelper==null){
+			s_planTypeHelper=new PlanTypeHelper();
 			// Runs before the instance is returned, so callers never see the type fields as null.
-			PlanTypeHelper.initPlaneTypes();
+			s_planTypeHelper.initPlaneTypes();
 		}
 		
-		return PlanTypeHelper;
+		return s_planTypeHelper;
 	}
 
 	public PlaneType LargeJet;

@@ -7,14 +7,14 @@ import java.text.NumberFormat;
 public class NumberFormatter {
     private static DecimalFormat s_lonlatFormatter = null;
     private static NumberFormat s_integerFormatter = null;
-    static NumberFormatter  NumberFormatter;
+    static NumberFormatter s_numberFormatter;
     
     /**
      * Both formatters are built once, on the first call, from the default locale of that moment.
      */
     public static NumberFormatter getInstance(){
-    	if (NumberFormatter == null){
-    		NumberFormatter=new NumberFormatter();
+    	if (s_numberFormatter == null){
+    		s_numberFormatter=new NumberFormatter();
     		s_lonlatFormatter = (DecimalFormat) DecimalFormat.getInstance();
     		// getDecimalFormatSymbols returns a copy, so the changed symbols only take effect when
     		// set back.
@@ -33,7 +33,7 @@ public class NumberFormatter {
             s_integerFormatter.setMinimumFractionDigits(0);
             s_integerFormatter.setGroupingUsed(false);
     	}
-    	return NumberFormatter;
+    	return s_numberFormatter;
     }
     
     public String formatLonLat(double _number){

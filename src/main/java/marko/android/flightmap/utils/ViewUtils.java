@@ -8,7 +8,7 @@ public class ViewUtils {
 	/**
 	 * Draws a view that has no parent into a bitmap of its measured size.
 	 */
-	public static Bitmap getBitmapFromView3(View view) {
+	public static Bitmap getBitmapFromView(View view) {
 		view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());

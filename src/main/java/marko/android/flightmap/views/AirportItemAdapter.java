@@ -36,9 +36,9 @@ public class AirportItemAdapter extends ArrayAdapter<Airport> {
      * Replaces the list reference without copying it. filter() can pass the shared cached airport
      * list itself.
      */
-    public void updateData(ArrayList<Airport> papers) {
+    public void updateData(ArrayList<Airport> airports) {
         // update the adapter's dataset
-        data = papers;
+        data = airports;
         notifyDataSetChanged();
     }
 

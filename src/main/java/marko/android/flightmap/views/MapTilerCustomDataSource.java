@@ -144,21 +144,21 @@ public class MapTilerCustomDataSource implements ITileSource {
                 int[] crop = mOverzoomCrop.get();
                 if (crop != null) {
                     int cropX = crop[0], cropY = crop[1], cropSize = crop[2];
-                    Bitmap crop2 = Bitmap.createBitmap(bitmap, cropX, cropY,
+                    Bitmap cropped = Bitmap.createBitmap(bitmap, cropX, cropY,
                             cropSize, cropSize);
                     bitmap.recycle();
 
                     // filter=false scales without smoothing, so pixels are just enlarged.
-                    Bitmap bilinear = Bitmap.createScaledBitmap(crop2,
+                    Bitmap scaled = Bitmap.createScaledBitmap(cropped,
                             mTileSizePixels, mTileSizePixels, false);
 
-                    // createScaledBitmap can return its source unchanged, so crop2 is recycled
+                    // createScaledBitmap can return its source unchanged, so cropped is recycled
                     // only when it is a separate bitmap.
-                    if (crop2 != bilinear) {
-                        crop2.recycle();
+                    if (cropped != scaled) {
+                        cropped.recycle();
                     }
 
-                    return new BitmapDrawable(bilinear);
+                    return new BitmapDrawable(scaled);
                 }
 
                 return new BitmapDrawable(bitmap);
