@@ -17,11 +17,14 @@ import android.view.WindowManager;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
 import marko.android.flightmap.R;
 import marko.android.flightmap.models.Airport;
+import marko.android.flightmap.models.PlaneType;
+import marko.android.flightmap.services.SpeedCalculator;
 import marko.android.flightmap.utils.DataCacher;
 import marko.android.flightmap.utils.LenghtCalculator;
 import marko.android.flightmap.utils.SettingsUtils;
@@ -29,6 +32,7 @@ import marko.android.flightmap.utils.TimeZoneMapper;
 import marko.android.flightmap.views.CockpitView;
 import marko.android.flightmap.views.MapTilerCustomDataSource;
 
+import org.osmdroid.config.Configuration;
 import org.osmdroid.util.MapTileIndex;
 
 public class CockpitActivity extends Activity {
@@ -198,7 +202,7 @@ public class CockpitActivity extends Activity {
             // ── ATSTUMAS IKI DESTINACIJOS ─────────────────────────────
             if (DataCacher.getDefaultInstance(CockpitActivity.this).CurrentAirport != null) {
                 // Used only as a coordinate holder for distanceTo.
-                android.location.Location dest = new android.location.Location("");
+                Location dest = new Location("");
                 dest.setLatitude(DataCacher.getDefaultInstance(CockpitActivity.this).CurrentAirport.latitude);
                 dest.setLongitude(DataCacher.getDefaultInstance(CockpitActivity.this).CurrentAirport.longitude);
                 double distKm = LenghtCalculator.getKmFromMeter(loc.distanceTo(dest));
@@ -207,20 +211,20 @@ public class CockpitActivity extends Activity {
                 else          cockpitView.setDistance(String.format("%.0f km", distKm));
 
                 // ── ETA ──────────────────────────────────────────────
-                marko.android.flightmap.models.PlaneType plane =
+                PlaneType plane =
                         DataCacher.getDefaultInstance(CockpitActivity.this).CurrentPlanType;
                 if (plane != null) {
                     double timeMin;
                     // Phase order matters: within descent distance always counts as descending,
                     // even below CruiseClimb. Only outside it does low altitude mean climbing.
                     if (distKm <= plane.Descent_up_to_distance_from_destination)
-                        timeMin = marko.android.flightmap.services.SpeedCalculator
+                        timeMin = SpeedCalculator
                                 .getTime_remaining_when_descending_min(distKm, plane);
                     else if (altTm < plane.CruiseClimb)
-                        timeMin = marko.android.flightmap.services.SpeedCalculator
+                        timeMin = SpeedCalculator
                                 .getTime_remaining_when_ascending_min(distKm, altTm, plane);
                     else
-                        timeMin = marko.android.flightmap.services.SpeedCalculator
+                        timeMin = SpeedCalculator
                                 .getTime_remaining_when_cruising_min(distKm, plane);
                     // Rounding the minutes can reach 60. Example: 119.6 min gives 1 h and
                     // round(59.6) = 60, which is carried to 2:00. 125.7 min gives 2:06.
@@ -229,15 +233,15 @@ public class CockpitActivity extends Activity {
                     if (mns == 60) { hrs++; mns = 0; }
                     cockpitView.setTtdest(hrs + ":" + String.format("%02d", mns));
                     // Atvykimo laikas = dabar (destinacijos laiko zonoje) + likęs laikas
-                    String etaTzID = marko.android.flightmap.utils.TimeZoneMapper
+                    String etaTzID = TimeZoneMapper
                             .latLngToTimezoneString(
                                     dest.getLatitude(), dest.getLongitude());
                     TimeZone etaTz = resolveTimezone(etaTzID);
                     // "Now" is taken in the destination zone, and the remaining time is added, so
                     // the ETA reads as destination local time.
-                    java.util.Calendar etaCal = java.util.Calendar.getInstance(etaTz);
-                    etaCal.add(java.util.Calendar.HOUR,   hrs);
-                    etaCal.add(java.util.Calendar.MINUTE, mns);
+                    Calendar etaCal = Calendar.getInstance(etaTz);
+                    etaCal.add(Calendar.HOUR,   hrs);
+                    etaCal.add(Calendar.MINUTE, mns);
                     SimpleDateFormat etaFmt = new SimpleDateFormat(
                             use24h ? "HH:mm" : "h:mm a");
                     etaFmt.setTimeZone(etaTz);
@@ -334,7 +338,7 @@ public class CockpitActivity extends Activity {
         new Thread(() -> {
             try {
                 MapTilerCustomDataSource src = new MapTilerCustomDataSource();
-                String cacheDir = org.osmdroid.config.Configuration.getInstance()
+                String cacheDir = Configuration.getInstance()
                         .getOsmdroidTileCache().getAbsolutePath();
 
                 // Web Mercator tile coordinates at zoom 6 (64 tiles per side). Example: lon 25

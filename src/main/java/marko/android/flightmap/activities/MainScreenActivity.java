@@ -341,7 +341,7 @@ public class MainScreenActivity extends BaseFragment {
 			ZoomButtonsController mZoomController = (ZoomButtonsController) mZoomControllerField.get(mapView);
 
 			FrameLayout container = (FrameLayout) mZoomController.getContainer();
-			WindowManager.LayoutParams mParams = (android.view.WindowManager.LayoutParams) container.getLayoutParams();
+			WindowManager.LayoutParams mParams = (WindowManager.LayoutParams) container.getLayoutParams();
 			mParams.gravity = Gravity.TOP | Gravity.LEFT;
 			container.setTop(0);
 			container.setLayoutParams(mParams);

@@ -73,7 +73,7 @@ public class ShareActivity extends Activity {
 		TabHostActivity.updateLanguage(this, ShareActivity.this.getAppLangCode());
 
 		setContentView(R.layout.screen_route);
-		rootView = (View) findViewById(R.id.rootMainPanel);
+		rootView = findViewById(R.id.rootMainPanel);
 		rootView.setPadding(0, 0, 0, 0);
 
 		mapContainer = (RelativeLayout) rootView.findViewById(R.id.mapContainer);
@@ -170,7 +170,7 @@ public class ShareActivity extends Activity {
 			DataHelper.getDataHelperInstance().deleteRoute(DataCacher.getDefaultInstance(getApplicationContext()).SelectedRoute);
 		}
 		DataCacher.getDefaultInstance(getApplicationContext()).SelectedRoute = null;
-		ShareActivity.this.setResult((int) DATA_UPDATED);
+		ShareActivity.this.setResult(DATA_UPDATED);
 		ShareActivity.this.finish();
 	}
 

@@ -3,20 +3,20 @@ package marko.android.flightmap.utils;
 public class LenghtCalculator {
   
    public static double getKmFromMeter(double meter) {
-		return (double)meter/(double)1000;
+		return meter/1000;
 	}
 
    public static double getMeterFromFeet(double feet) {
 		// Uses 3.2808399 feet per metre, 0.62137 miles per km and 0.5399568 nautical miles per km.
-		return (double)feet/3.2808399;
+		return feet/3.2808399;
 	}
    
    public static double getFeetFromMeter(double meter) {
-		return (double)meter*3.2808399;
+		return meter*3.2808399;
 	}
 
    public static double getMileFromKm(double km) {
-		return (double) km*0.62137;
+		return km*0.62137;
 	}
    
    public static double getMPHFromKMH(float kmh) {
@@ -30,11 +30,11 @@ public class LenghtCalculator {
 	}
    
    public static double getKnotFromKm(double km) {
-		return (double) km*0.5399568;
+		return km*0.5399568;
 	}
    
    public static double getKMHFromMS(double ms) {
-		return (double)ms*3.6;
+		return ms*3.6;
 	}
 
    public static double getKNOTSFromKMH(float kmh) {
@@ -52,7 +52,7 @@ public class LenghtCalculator {
 			double dec=input;		
 			String Hemisphere="";
 			// The test is strictly > 0, so 0 is labelled W for longitude and S for latitude.
-			if(lon==true)
+			if(lon)
 			{
 				if (dec>0)
 				{
@@ -85,7 +85,7 @@ public class LenghtCalculator {
 			// result is 45.
 			double deg=Math.abs(input)*1000000;		
 			deg=deg/1000000;		
-			deg=Math.floor(deg)*1;
+			deg=Math.floor(deg);
 			return (int) Math.round(deg);
 	}
    
@@ -136,6 +136,6 @@ public class LenghtCalculator {
 	   }
 	   // Same degree, minute and second steps as getdeg, getmin and getsec. The integer formatter
 	   // does the final rounding. -45.5125 as longitude gives 45° 30' 45" W.
-	   return NumberFormatter.getInstance().formatIntegerNumber(Math.floor(deg/1000000)*1) + "° " + NumberFormatter.getInstance().formatIntegerNumber(Math.floor(60*(deg/1000000-Math.floor(deg/1000000)))) + "' " + NumberFormatter.getInstance().formatIntegerNumber(Math.floor(((deg/1000000-Math.floor(deg/1000000))*60-Math.floor((deg/1000000-Math.floor(deg/1000000))*60))*100000)*60/100000) + "\"" + coord;
+	   return NumberFormatter.getInstance().formatIntegerNumber(Math.floor(deg/1000000)) + "° " + NumberFormatter.getInstance().formatIntegerNumber(Math.floor(60*(deg/1000000-Math.floor(deg/1000000)))) + "' " + NumberFormatter.getInstance().formatIntegerNumber(Math.floor(((deg/1000000-Math.floor(deg/1000000))*60-Math.floor((deg/1000000-Math.floor(deg/1000000))*60))*100000)*60/100000) + "\"" + coord;
 }
 }

@@ -26,7 +26,7 @@ public class SettingsUtils {
         // method. Renaming it in one place loses the stored date. Returns null when nothing was
         // saved, the value is blank or "null", or it cannot be parsed.
         String dateString = prefs.getString("getLastDownloadedMenuFileDate", null);
-        if (StringUltis.isNullOrEmpty(dateString) == true) {
+        if (StringUltis.isNullOrEmpty(dateString)) {
             return null;
         } else {
             try {
@@ -240,15 +240,15 @@ public class SettingsUtils {
         airport.id = prefs.getLong("AirPort", -1L);
         if (airport.id == 999999999L) {
             //this is own location icon, airport.name is place name
-            airport.latitude = Double.longBitsToDouble(prefs.getLong("lat", (long) 0));
-            airport.longitude = Double.longBitsToDouble(prefs.getLong("lon", (long) 0));
+            airport.latitude = Double.longBitsToDouble(prefs.getLong("lat", 0L));
+            airport.longitude = Double.longBitsToDouble(prefs.getLong("lon", 0L));
             airport.iata = "";
             airport.icao = "";
             // location and name both come from the single "name" key. They default to a single
             // space.
             airport.location = prefs.getString("name", " ");
             airport.name = prefs.getString("name", " ");
-            airport.altitude = Double.longBitsToDouble(prefs.getLong("alti", (long) 0));
+            airport.altitude = Double.longBitsToDouble(prefs.getLong("alti", 0L));
         }
         return airport;
     }
@@ -310,41 +310,41 @@ public class SettingsUtils {
      * Terén on/off – ukládá se per-instalace.
      * Výchozí: false.
      */
-    public static void saveTerrainEnabled(android.content.Context context, boolean enabled) {
+    public static void saveTerrainEnabled(Context context, boolean enabled) {
         // apply() writes asynchronously, unlike the commit() calls above.
-        context.getSharedPreferences("appprefs", android.content.Context.MODE_PRIVATE)
+        context.getSharedPreferences("appprefs", Context.MODE_PRIVATE)
                 .edit().putBoolean("terrainEnabled", enabled).apply();
     }
 
-    public static boolean getTerrainEnabled(android.content.Context context) {
-        return context.getSharedPreferences("appprefs", android.content.Context.MODE_PRIVATE)
+    public static boolean getTerrainEnabled(Context context) {
+        return context.getSharedPreferences("appprefs", Context.MODE_PRIVATE)
                 .getBoolean("terrainEnabled", false);
     }
 
     /** Faktor Z visuálního převýšení terénu; 1.0 = 1:1. */
-    public static void saveTerrainZoom(android.content.Context context, float zoom) {
-        context.getSharedPreferences("appprefs", android.content.Context.MODE_PRIVATE)
+    public static void saveTerrainZoom(Context context, float zoom) {
+        context.getSharedPreferences("appprefs", Context.MODE_PRIVATE)
                 .edit().putFloat("terrainZoom", zoom).apply();
     }
 
     /**
      * Defaults to 1f, a 1:1 scale.
      */
-    public static float getTerrainZoom(android.content.Context context) {
-        return context.getSharedPreferences("appprefs", android.content.Context.MODE_PRIVATE)
+    public static float getTerrainZoom(Context context) {
+        return context.getSharedPreferences("appprefs", Context.MODE_PRIVATE)
                 .getFloat("terrainZoom", 1f);
     }
 
     /** Perzistentní heading kompasu. */
-    public static void saveHeading(android.content.Context context, float heading) {
-        android.content.SharedPreferences prefs = context.getSharedPreferences("appprefs", android.content.Context.MODE_PRIVATE);
-        android.content.SharedPreferences.Editor ed = prefs.edit();
+    public static void saveHeading(Context context, float heading) {
+        SharedPreferences prefs = context.getSharedPreferences("appprefs", Context.MODE_PRIVATE);
+        Editor ed = prefs.edit();
         ed.putFloat("lastHeading", heading);
         ed.apply();
     }
 
-    public static float getHeading(android.content.Context context) {
-        android.content.SharedPreferences prefs = context.getSharedPreferences("appprefs", android.content.Context.MODE_PRIVATE);
+    public static float getHeading(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("appprefs", Context.MODE_PRIVATE);
         return prefs.getFloat("lastHeading", 0f);
     }
 

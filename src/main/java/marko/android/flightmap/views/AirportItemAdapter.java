@@ -142,7 +142,7 @@ public class AirportItemAdapter extends ArrayAdapter<Airport> {
      * airport whose IATA is LHR.
      */
     public void filter(String text) {
-        if (StringUltis.isNullOrEmpty(text) == true) {
+        if (StringUltis.isNullOrEmpty(text)) {
             updateData(DataCacher.getDefaultInstance(getContext()).AirportsList);
             return;
         }

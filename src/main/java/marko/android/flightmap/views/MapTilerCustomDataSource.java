@@ -169,7 +169,7 @@ public class MapTilerCustomDataSource implements ITileSource {
                     return null;
                 }
             }
-        } catch (final java.lang.OutOfMemoryError e) {
+        } catch (final OutOfMemoryError e) {
             // Out of memory yields null rather than throwing LowMemoryException.
             System.gc();
             return null;
