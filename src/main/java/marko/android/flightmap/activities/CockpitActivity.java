@@ -383,14 +383,12 @@ public class CockpitActivity extends Activity {
                     }
                 }
 
-                final float finalOffX = offX;
-                final float finalOffY = offY;
                 // lastLoadedCx/Cy are set together with the bitmap on the UI thread, so position
                 // updates always use the origin of the grid actually shown.
                 runOnUiThread(() -> {
                     if (!isFinishing() && !isDestroyed()) {
                         lastLoadedCx = cx; lastLoadedCy = cy;
-                        cockpitView.setTerrainBitmap(composite, finalOffX, finalOffY);
+                        cockpitView.setTerrainBitmap(composite, offX, offY);
                     }
                 });
             } catch (Exception e) { e.printStackTrace(); }

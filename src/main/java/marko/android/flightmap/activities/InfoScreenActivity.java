@@ -151,10 +151,6 @@ public class InfoScreenActivity extends BaseFragment {
         if (SettingsUtils.getSkin(getActivity())== R.string.Dark){
             mytheme= ThemeUtils.Theme.Dark;
         }
-        Paint borderPaint = new Paint();
-        borderPaint.setColor(ThemeUtils.getChartBackgroundColor(mytheme));
-
-
         Paint gridPaint = new Paint();
         gridPaint.setColor(ThemeUtils.getChartGridBackgroundColor(mytheme));
         plot.getGraphWidget().setGridBackgroundPaint(gridPaint);
@@ -506,8 +502,7 @@ public class InfoScreenActivity extends BaseFragment {
                 plot.getGraphWidget().getDomainLabelPaint().setColor(Color.WHITE);
                 plot.setDomainValueFormat(new GraphXLabelFormat(satelliteList));
                 plot.getGraphWidget().setDomainValueFormat(new GraphXLabelFormat(satelliteList));
-                int usedCount =0;
-                usedCount = used.size();
+                int usedCount = used.size();
 
                 for (int i = 0; i< all.size(); i++) {
                     float[] satelliteInfo = all.get(i);

@@ -253,9 +253,8 @@ public class MainScreenActivity extends BaseFragment {
 				// it again.
 				timeHandler.removeCallbacks(this);
 
-				Location location = null;
 				boolean is24hour = SettingsUtils.getTime(getActivity()) == 24;
-				location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+				Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
 				if (location != null) {
 					// The clock shows local time at the current GPS position. It falls back to
@@ -386,8 +385,7 @@ public class MainScreenActivity extends BaseFragment {
 	private void updateInformationInOfflineMode() {
 		String speedStr = "";
 		try {
-			Location location = null;
-			location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			if (location != null) {
 				if (DataCacher.getDefaultInstance(getActivity()).CurrentAirport != null) {
 					Location tempLocation = new Location("");
@@ -467,13 +465,6 @@ public class MainScreenActivity extends BaseFragment {
 											.getDefaultInstance(getActivity())
 											.CurrentPlanType.DescentDistance;
 							nDistRemain = Math.min(kmDistRemain, distance_when_ascending);
-
-							if (nDistRemain < DataCacher
-									.getDefaultInstance(getActivity())
-									.CurrentPlanType.DescentDistance) {
-								long dif = (new Date().getTime() - lastDateTimeFromGPS
-										.getTime());
-							}
 
 							nSpeedRemain = Math.min(LenghtCalculator.getKMHFromMS(location.getSpeed()),
 									DataCacher
@@ -596,17 +587,14 @@ public class MainScreenActivity extends BaseFragment {
 					ttdestTextView.setText(text);
 
 					// event time
-					String estimatedFlightTime = "";
-					Calendar calEvent = null;
-					TimeZone tz = null;
 					String timeZoneId = TimeZoneMapper.latLngToTimezoneString(tempLocation.getLatitude(), tempLocation.getLongitude());
-					tz = resolveTimezone(timeZoneId);
-					calEvent = Calendar.getInstance(tz);
+					TimeZone tz = resolveTimezone(timeZoneId);
+					Calendar calEvent = Calendar.getInstance(tz);
 
 					calEvent.add(Calendar.HOUR, hours);
 					calEvent.add(Calendar.MINUTE, (int) minutes);
 
-					estimatedFlightTime = DateUtils.getTimeToDisplayWithTimeZone(calEvent, is24hour, tz);
+					String estimatedFlightTime = DateUtils.getTimeToDisplayWithTimeZone(calEvent, is24hour, tz);
 					etaTextView.setText(estimatedFlightTime);
 				}
 			}
@@ -620,8 +608,7 @@ public class MainScreenActivity extends BaseFragment {
 	 */
 	private void updateInformation() {
 		try {
-			Location location = null;
-			location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			if (location != null) {
 				boolean is24hour = SettingsUtils.getTime(getActivity()) == 24;
 				String t = "";
@@ -696,14 +683,13 @@ public class MainScreenActivity extends BaseFragment {
 
 						GeodesicLine line = new GeodesicLine(geodesic, lat1, lng1, g.azi1, GeodesicMask.DISTANCE_IN | GeodesicMask.LONGITUDE);
 
-						double a12 = g.s12;
 						// one great-circle point per 500 km
-						int numpoints = (int) Math.ceil(a12 / (50 * 10000));
+						int numpoints = (int) Math.ceil(g.s12 / (50 * 10000));
 
 						double[] lats = new double[numpoints + 1];
 						double[] lons = new double[numpoints + 1];
 
-						double da = a12 / numpoints;
+						double da = g.s12 / numpoints;
 						GeodesicData q;
 
 						for (int i = 0; i <= numpoints; ++i) {
@@ -797,19 +783,16 @@ public class MainScreenActivity extends BaseFragment {
 					ttdestTextView.setText(text);
 
 					// event time
-					String estimatedFlightTime = "";
-					Calendar calEvent = null;
-					TimeZone tz = null;
 					String timeZoneId = TimeZoneMapper.latLngToTimezoneString(tempLocation.getLatitude(), tempLocation.getLongitude());
-					tz = resolveTimezone(timeZoneId);
-					calEvent = Calendar.getInstance(tz);
+					TimeZone tz = resolveTimezone(timeZoneId);
+					Calendar calEvent = Calendar.getInstance(tz);
 
 					// The ETA is the current wall time in the destination's zone plus the
 					// remaining hours and minutes, so it is shown in destination local time.
 					calEvent.add(Calendar.HOUR, hours);
 					calEvent.add(Calendar.MINUTE, (int) minutes);
 
-					estimatedFlightTime = DateUtils.getTimeToDisplayWithTimeZone(calEvent, is24hour, tz);
+					String estimatedFlightTime = DateUtils.getTimeToDisplayWithTimeZone(calEvent, is24hour, tz);
 
 					etaTextView.setText(estimatedFlightTime);
 					// This is set only after a full estimate toward a destination. The offline

@@ -44,7 +44,6 @@ import marko.android.flightmap.views.MapTilerCustomDataSource;
 import org.osmdroid.tileprovider.MapTileProviderArray;
 import org.osmdroid.tileprovider.modules.MapTileFilesystemProvider;
 import org.osmdroid.tileprovider.modules.MapTileModuleProviderBase;
-import org.osmdroid.tileprovider.tilesource.ITileSource;
 import org.osmdroid.tileprovider.util.SimpleRegisterReceiver;
 import org.osmdroid.util.BoundingBox;
 import org.osmdroid.util.GeoPoint;
@@ -388,10 +387,9 @@ public class ShareActivity extends Activity {
 
 			MapTileModuleProviderBase moduleProvider;
 			final MapTilerCustomDataSource tileSource = new MapTilerCustomDataSource();
-			final ITileSource mTileSource = tileSource;
 			final SimpleRegisterReceiver simpleReceiver = new SimpleRegisterReceiver(ShareActivity.this);
 			moduleProvider = new MapTileFilesystemProvider(simpleReceiver, tileSource);
-			MapTileProviderArray tileProvider = new MapTileProviderArray(mTileSource, simpleReceiver, new MapTileModuleProviderBase[] { moduleProvider });
+			MapTileProviderArray tileProvider = new MapTileProviderArray(tileSource, simpleReceiver, new MapTileModuleProviderBase[] { moduleProvider });
 
 			mapView.setTileProvider(tileProvider);
 			

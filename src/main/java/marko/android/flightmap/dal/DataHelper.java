@@ -44,7 +44,6 @@ public class DataHelper {
 	public static DataHelper initDataHelperInstance(Context context) {
 		if (sDataHelper == null) {
 			sDataHelper = new DataHelper(context);
-			sDataHelper.context = context;
 		}
 
 		return sDataHelper;
@@ -110,7 +109,7 @@ public class DataHelper {
 
 			if (latestVersionCode != versionCode && db.exists()) {
 				// then backup the db
-				SQLiteDatabase oldDB = SQLiteDatabase.openDatabase(DB_DIR + "flightmap.db", null, 0);
+				SQLiteDatabase oldDB = SQLiteDatabase.openDatabase(DB_PATH, null, 0);
 				// SQLite table names ignore case, so ROUTES is the same table the query below
 				// reads as "routes". Creating it if missing keeps that query from failing.
 				oldDB.execSQL("CREATE TABLE IF NOT EXISTS ROUTES (ID INTEGER, DATA TEXT, EXTRA TEXT)");
@@ -188,7 +187,7 @@ public class DataHelper {
 					if (oldDB.exists()) {
 
 						SQLiteDatabase curDb = SQLiteDatabase
-								.openOrCreateDatabase(DB_DIR + "flightmap.db", null);
+								.openOrCreateDatabase(DB_PATH, null);
 
 						SQLiteDatabase savedDb = SQLiteDatabase
 								.openOrCreateDatabase(DB_DIR + "tempfile.db", null);

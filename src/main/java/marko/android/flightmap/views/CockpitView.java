@@ -454,13 +454,12 @@ public class CockpitView extends View {
             float bmpW = terrainBitmap.getWidth();
             float bmpH = terrainBitmap.getHeight();
             // The forward direction on the bitmap is (sin h, -cos h), with north toward -y. The
-            // rightward direction is (cos h, sin h). rSin2 and rCos are the components of the
+            // rightward direction is (cos h, sin h). rCos and rSin are the components of the
             // rightward direction, and rSin and rNegCos are the forward ones.
             double hdgRad = Math.toRadians(heading);
             float rSin = (float) Math.sin(hdgRad);
             float rNegCos = (float) -Math.cos(hdgRad);
             float rCos = (float) Math.cos(hdgRad);
-            float rSin2 = (float) Math.sin(hdgRad);
 
             float hw3dDst = 0.3f * hw;
 
@@ -492,7 +491,7 @@ public class CockpitView extends View {
             // The far edge is a quarter as wide as the near edge. Mapping it onto the narrow
             // horizon edge of the trapezoid produces the perspective taper.
             float farHalfW = xExtent / 4f;
-            float hxX = xExtent * rCos, hxY = xExtent * rSin2;
+            float hxX = xExtent * rCos, hxY = xExtent * rSin;
             float hyX = yExtent * rSin, hyY = yExtent * rNegCos;
 
             // Heading-aligned map quad around the aircraft, projected onto a
@@ -500,8 +499,8 @@ public class CockpitView extends View {
             float[] src = {
                     terrainAcX - hxX, terrainAcY - hxY,
                     terrainAcX + hxX, terrainAcY + hxY,
-                    terrainAcX + farHalfW * rCos + hyX, terrainAcY + farHalfW * rSin2 + hyY,
-                    terrainAcX - farHalfW * rCos + hyX, terrainAcY - farHalfW * rSin2 + hyY
+                    terrainAcX + farHalfW * rCos + hyX, terrainAcY + farHalfW * rSin + hyY,
+                    terrainAcX - farHalfW * rCos + hyX, terrainAcY - farHalfW * rSin + hyY
             };
             // Corners match src in order: near-left and near-right at the bottom of the box, then
             // far-right and far-left on the horizon. The near edge passes through the aircraft, so

@@ -34,16 +34,13 @@ public class MapTilerCustomDataSource implements ITileSource {
     private static final int MAX_REAL_ZOOM_LEVEL = 6;
 
     public MapTilerCustomDataSource() {
-        {
-            // Each instance takes the next value of a static counter.
-            mOrdinal = globalOrdinal++;
-            mName = "MapquestOSMfree";
-            mMinimumZoomLevel = 0;
-            mMaximumZoomLevel = 20; // overzooming max 20
-            mTileSizePixels = 256;
-            mImageFilenameEnding = ".jpg";
-        }
-
+        // Each instance takes the next value of a static counter.
+        mOrdinal = globalOrdinal++;
+        mName = "MapquestOSMfree";
+        mMinimumZoomLevel = 0;
+        mMaximumZoomLevel = 20; // overzooming max 20
+        mTileSizePixels = 256;
+        mImageFilenameEnding = ".jpg";
     }
 
     // ===========================================================
