@@ -512,31 +512,31 @@ public class InfoScreenActivity extends BaseFragment {
                     // but use different border colours.
                     boolean isGlonass =((int)satelliteInfo[2] == GnssStatus.CONSTELLATION_GLONASS);
 
-                    Number[] series1Numbers = {};
-                    SimpleXYSeries series1 = new SimpleXYSeries(
-                            Arrays.asList(series1Numbers),
+                    Number[] seriesNumbers = {};
+                    SimpleXYSeries series = new SimpleXYSeries(
+                            Arrays.asList(seriesNumbers),
                             SimpleXYSeries.ArrayFormat.Y_VALS_ONLY,
                             String.valueOf( (int)satelliteInfo[0]));
-                    series1.useImplicitXVals();
+                    series.useImplicitXVals();
 
                     if (isGlonass)
                     {
                         // C/N0 below 10 gets the low (red) formatter, 10 up to below 20 gets
                         // yellow, and 20 or more gets green.
                         if (cn0 < lowRangeLevel){
-                            plot.addSeries(series1, gLowBarformatter);
+                            plot.addSeries(series, gLowBarformatter);
                         }else if (cn0 < medRangeLevel){
-                            plot.addSeries(series1, gMedBarformatter);
+                            plot.addSeries(series, gMedBarformatter);
                         }else {
-                            plot.addSeries(series1, gGoodBarFormatter);
+                            plot.addSeries(series, gGoodBarFormatter);
                         }
                     }else{
                         if (cn0 < lowRangeLevel){
-                            plot.addSeries(series1, lowBarformatter);
+                            plot.addSeries(series, lowBarformatter);
                         }else if (cn0 < medRangeLevel){
-                            plot.addSeries(series1, medBarformatter);
+                            plot.addSeries(series, medBarformatter);
                         }else {
-                            plot.addSeries(series1, goodBarFormatter);
+                            plot.addSeries(series, goodBarFormatter);
                         }
                     }
 
@@ -545,9 +545,9 @@ public class InfoScreenActivity extends BaseFragment {
                     // [0, 0, cn0] and is drawn in the third slot, which lines up with
                     // satelliteList.get(2).
                     for (int j=0;j <count;j++)
-                        series1.addLast(j, 0);
-                    series1.addLast(count, cn0);
-                    series1.useImplicitXVals();
+                        series.addLast(j, 0);
+                    series.addLast(count, cn0);
+                    series.useImplicitXVals();
                     // Every series is added with a MyBarFormatter, so the plot holds one
                     // MyBarRenderer, and the width is applied to it here. It may be null before
                     // the first series is added.

@@ -698,18 +698,18 @@ public class MainScreenActivity extends BaseFragment {
 							lons[i] = q.lon2;
 						}
 
-						Polyline line1 = new Polyline();
+						Polyline polyline = new Polyline();
 
-						line1.getOutlinePaint().setColor(Color.BLUE);
-						line1.getOutlinePaint().setStrokeWidth(2);
-						line1.addPoint(servicePointA);
+						polyline.getOutlinePaint().setColor(Color.BLUE);
+						polyline.getOutlinePaint().setStrokeWidth(2);
+						polyline.addPoint(servicePointA);
 
 						for (int i = 0; i <= numpoints; ++i) {
-							line1.addPoint(new GeoPoint(lats[i], lons[i]));
+							polyline.addPoint(new GeoPoint(lats[i], lons[i]));
 						}
 
-						line1.addPoint(servicePointB);
-						mapView.getOverlays().add(line1);
+						polyline.addPoint(servicePointB);
+						mapView.getOverlays().add(polyline);
 					}
 
 					double meter = location.distanceTo(tempLocation);

@@ -102,7 +102,7 @@ public class SplashActivity extends Activity {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             // Use a wakelock to keep the CPU active while extracting tiles so the
             // device doesn't sleep when the screen turns off.
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);

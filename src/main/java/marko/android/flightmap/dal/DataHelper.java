@@ -96,7 +96,7 @@ public class DataHelper {
 
 			// The helper opens getDatabasePath(name), so the copy and the route backup use its folder.
 			final String DB_DIR = context.getDatabasePath(f).getParent() + "/";
-			final String DB_PATH = DB_DIR + "flightmap.db";
+			final String DB_PATH = DB_DIR + f;
 
 			File db = new File(DB_PATH);
 

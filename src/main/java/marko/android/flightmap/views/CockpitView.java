@@ -609,19 +609,17 @@ public class CockpitView extends View {
 
         // The alt-scale paints are reused here and changed in place. Their colours from init() are
         // overwritten on the first call.
-        Paint tickW = altScaleTickPaint;
-        tickW.setColor(Color.BLACK);
-        tickW.setStrokeWidth(3f);
-        canvas.drawLine(barX, barTop, barX, barBot, tickW);
-        canvas.drawLine(barX - 10f, barTop, barX + 4f, barTop, tickW);
-        canvas.drawLine(barX - 10f, barBot, barX + 4f, barBot, tickW);
+        altScaleTickPaint.setColor(Color.BLACK);
+        altScaleTickPaint.setStrokeWidth(3f);
+        canvas.drawLine(barX, barTop, barX, barBot, altScaleTickPaint);
+        canvas.drawLine(barX - 10f, barTop, barX + 4f, barTop, altScaleTickPaint);
+        canvas.drawLine(barX - 10f, barBot, barX + 4f, barBot, altScaleTickPaint);
 
-        Paint textW = altScaleTextPaint;
-        textW.setColor(Color.BLACK);
-        textW.setTextAlign(Paint.Align.RIGHT);
-        textW.setTextSize(24f);
-        canvas.drawText(lbl, barX - 14f, barTop + 9f, textW);
-        canvas.drawText("0", barX - 14f, barBot + 9f, textW);
+        altScaleTextPaint.setColor(Color.BLACK);
+        altScaleTextPaint.setTextAlign(Paint.Align.RIGHT);
+        altScaleTextPaint.setTextSize(24f);
+        canvas.drawText(lbl, barX - 14f, barTop + 9f, altScaleTextPaint);
+        canvas.drawText("0", barX - 14f, barBot + 9f, altScaleTextPaint);
     }
 
     /**
