@@ -151,6 +151,10 @@ public class InfoScreenActivity extends BaseFragment {
         if (SettingsUtils.getSkin(getActivity())== R.string.Dark){
             mytheme= ThemeUtils.Theme.Dark;
         }
+        Paint borderPaint = new Paint();
+        borderPaint.setColor(ThemeUtils.getChartBackgroundColor(mytheme));
+
+
         Paint gridPaint = new Paint();
         gridPaint.setColor(ThemeUtils.getChartGridBackgroundColor(mytheme));
         plot.getGraphWidget().setGridBackgroundPaint(gridPaint);
